@@ -25,7 +25,8 @@ import org.json.simple.JSONValue;
 public class ModrinthUpdater {
     
     /**
-     * Appended with the project ID and "/version" to list the project's versions.
+     * Default API base, unless the system property renmebex.modrinth.url names another. Appended
+     * with the project ID and "/version" to list the project's versions.
      */
     private static final String MODRINTH_API_URL = "https://api.modrinth.com/v2/project/";
     private static final String USER_AGENT = "RenmeBex/ModrinthUpdater";
@@ -132,7 +133,7 @@ public class ModrinthUpdater {
      */
     public boolean checkForUpdates() {
         try {
-            URL url = new URL(MODRINTH_API_URL + projectId + "/version");
+            URL url = new URL(System.getProperty("renmebex.modrinth.url", MODRINTH_API_URL) + projectId + "/version");
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             connection.setRequestProperty("User-Agent", USER_AGENT);

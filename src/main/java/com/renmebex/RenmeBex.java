@@ -48,6 +48,17 @@ public class RenmeBex extends JavaPlugin {
         // is built.
         setupDependencies();
 
+        // Without an enabled FaithBreak the plugin runs in disabled mode: /aswords only offers the install.
+        org.bukkit.plugin.Plugin faithBreak = getServer().getPluginManager().getPlugin("FaithBreak");
+        if (faithBreak == null || !faithBreak.isEnabled()) {
+            com.renmebex.commands.DisabledCommandHandler disabledHandler = new com.renmebex.commands.DisabledCommandHandler();
+            disabledHandler.setDependencyManager(dependencyManager);
+            getCommand("aswords").setExecutor(disabledHandler);
+            getCommand("aswords").setTabCompleter(disabledHandler);
+            getLogger().warning("FaithBreak is not loaded and enabled. AstralSwords runs in disabled mode: /aswords dependency install FaithBreak");
+            return;
+        }
+
         // Initialize update checker
         UpdateCommand.setPlugin(this);
         // The plugin reference is handed to UpdateCommand before the background check starts.
@@ -85,7 +96,8 @@ public class RenmeBex extends JavaPlugin {
     private void registerListeners() {
         // Register all event listeners
         getServer().getPluginManager().registerEvents(new GUIListener(swordTracker), this);
-        getServer().getPluginManager().registerEvents(new SwordEffectsListener(this, abilityManager), this);
+        SwordEffectsListener swordEffectsListener = new SwordEffectsListener(this, abilityManager);
+        getServer().getPluginManager().registerEvents(swordEffectsListener, this);
         getServer().getPluginManager().registerEvents(new CraftingListener(swordTracker, this), this);
         getServer().getPluginManager().registerEvents(new AbilityListener(abilityManager), this);
         getServer().getPluginManager().registerEvents(new FallDamageListener(), this);
@@ -97,6 +109,7 @@ public class RenmeBex extends JavaPlugin {
         getServer().getPluginManager().registerEvents(new MaceEffectListener(), this);
         getServer().getPluginManager().registerEvents(new TriggerListener(this), this);
         getServer().getPluginManager().registerEvents(new SwordSelectionListener(this, swordTracker), this);
+        getServer().getPluginManager().registerEvents(new com.renmebex.listeners.PlayerCleanupListener(abilityManager, swordEffectsListener), this);
     }
 
     // Method to setup and install required dependencies

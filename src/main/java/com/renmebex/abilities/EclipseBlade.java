@@ -106,6 +106,14 @@ public class EclipseBlade implements SwordAbility {
             invisibilityActive.put(player.getUniqueId(), false);
         }
     }
+
+    /**
+     * Removes the invisibility this class gave, then forgets the player.
+     */
+    public void onPlayerQuitOrDeath(Player player) {
+        removeInvisibility(player);
+        invisibilityActive.remove(player.getUniqueId());
+    }
     
     @Override
     public boolean isOnCooldown(Player player) {

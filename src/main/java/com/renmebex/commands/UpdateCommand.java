@@ -12,7 +12,7 @@ import org.bukkit.entity.Player;
  * plugin.getPluginFile().
  */
 public class UpdateCommand {
-    private static final String MODRINTH_PROJECT_ID = "YOUR_MODRINTH_PROJECT_ID";
+    private static final String MODRINTH_PROJECT_ID = "bqBp9WRo";
     private static RenmeBex plugin;
     /**
      * Every check replaces this field, so it holds only the most recent updater.

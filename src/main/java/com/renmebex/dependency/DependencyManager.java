@@ -15,6 +15,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Consumer;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -28,11 +29,16 @@ import org.bukkit.plugin.java.JavaPlugin;
  * downloading them from Modrinth if they are missing.
  */
 public class DependencyManager {
+    /**
+     * Modrinth API base used unless the system property renmebex.modrinth.url names another.
+     */
+    private static final String DEFAULT_MODRINTH_API_URL = "https://api.modrinth.com/v2/project/";
     private final JavaPlugin plugin;
     private final Logger logger;
     private final Map<String, PluginDependency> dependencies;
     private final File pluginsFolder;
     private final File updateFolder;
+    private volatile boolean installing;
 
     /**
      * Creates a new DependencyManager for the given plugin.
@@ -115,6 +121,30 @@ public class DependencyManager {
                 }
             }
         }
+    }
+
+    public boolean isInstalling() {
+        return installing;
+    }
+
+    /**
+     * Installs the registered FaithBreak dependency off the server thread. The sender is told on
+     * the server thread when it starts and, after the scheduled load, how it ended.
+     */
+    public void installFaithBreak(Consumer<String> messenger) {
+        installing = true;
+        messenger.accept(ChatColor.YELLOW + "Installing FaithBreak from Modrinth...");
+        plugin.getServer().getScheduler().runTaskAsynchronously(plugin, () -> {
+            downloadAndInstallPlugin(dependencies.get("faithbreak"));
+            // Runs one tick after the 20-tick load that downloadAndInstallPlugin schedules.
+            plugin.getServer().getScheduler().runTaskLater(plugin, () -> {
+                Plugin faithBreak = Bukkit.getPluginManager().getPlugin("FaithBreak");
+                installing = false;
+                messenger.accept(faithBreak != null && faithBreak.isEnabled()
+                    ? ChatColor.GREEN + "FaithBreak was downloaded and loaded."
+                    : ChatColor.RED + "FaithBreak installation failed: see the console.");
+            }, 21L);
+        });
     }
 
     /**
@@ -389,7 +419,7 @@ public class DependencyManager {
      */
     private ModrinthVersionInfo fetchLatestVersionFromModrinth(String pluginName, String projectId) {
         try {
-            URL url = new URL("https://api.modrinth.com/v2/project/" + projectId + "/version");
+            URL url = new URL(System.getProperty("renmebex.modrinth.url", DEFAULT_MODRINTH_API_URL) + projectId + "/version");
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             connection.setRequestProperty("User-Agent", "RenmeBex-DependencyManager/1.0");

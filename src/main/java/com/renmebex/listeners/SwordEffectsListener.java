@@ -301,6 +301,13 @@ public class SwordEffectsListener implements Listener {
 
 
 
+    /**
+     * Forgets whether the player threw their Eclipse Blade.
+     */
+    public void cleanupEclipseBladeData(Player player) {
+        eclipseBladeThrownMap.remove(player.getUniqueId());
+    }
+
     public boolean hasEclipseBlade(Player player) {
         // getContents has null entries for empty slots; isEclipseBlade handles them through
         // getSwordName returning null.

@@ -41,6 +41,8 @@ public class MessageManager {
             case ECLIPSE_BLADE -> "§7The power of both light and darkness courses through this blade!";
             case VENOM_EDGE -> "§bVenom dances inside of this mystical weapon waiting to kill!";
             case SHADOWBANE -> "§8Darkness incarnate has been forged into steel!";
+            case WINDBLADE -> "§fThe winds themselves rush along this swift blade!";
+            case POWER_HOUSE -> "§6Unstoppable force has been hammered into this blade!";
 
         };
     }
@@ -57,6 +59,8 @@ public class MessageManager {
             case ECLIPSE_BLADE -> Sound.BLOCK_BEACON_ACTIVATE;
             case VENOM_EDGE -> Sound.ENTITY_ENDER_DRAGON_GROWL;
             case SHADOWBANE ->  Sound.BLOCK_BEACON_ACTIVATE;
+            case WINDBLADE -> Sound.ENTITY_PHANTOM_FLAP;
+            case POWER_HOUSE -> Sound.ENTITY_GENERIC_EXPLODE;
         };
     }
 }

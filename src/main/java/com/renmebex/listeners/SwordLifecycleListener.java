@@ -1,24 +1,37 @@
 package com.renmebex.listeners;
 
 import com.renmebex.models.CelestialSword;
+import com.renmebex.tracking.SwordInventoryChecker;
 import com.renmebex.tracking.SwordTracker;
 
 import java.util.UUID;
 
 import org.bukkit.Bukkit;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.entity.ItemDespawnEvent;
 import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
+import org.bukkit.plugin.Plugin;
 
 /**
- * Two handlers work as a pair: death stores the owner's UUID on dropped swords, and despawn reads
- * it back to stop tracking.
+ * Death stores the owner's UUID on dropped swords, and despawn reads it back to stop tracking. A
+ * dropped sword that is destroyed leaves tracking entirely, so it can be crafted again.
  */
-public class SwordTrackingListener implements Listener {
+public class SwordLifecycleListener implements Listener {
+    private final SwordTracker swordTracker;
+
+    /**
+     * Starts the one periodic SwordInventoryChecker.
+     */
+    public SwordLifecycleListener(SwordTracker swordTracker, Plugin plugin) {
+        this.swordTracker = swordTracker;
+        new SwordInventoryChecker(plugin, swordTracker);
+    }
 
     @EventHandler
     public void onItemDespawn(ItemDespawnEvent event) {
@@ -44,7 +57,7 @@ public class SwordTrackingListener implements Listener {
                 // getPlayer returns null for an offline owner, so tracking is left as it is then.
                 Player owner = Bukkit.getPlayer(UUID.fromString(ownerUUID));
                 if (owner != null) {
-                    SwordTracker.removeSwordTracking(owner, sword);
+                    swordTracker.untrackSword(owner, sword);
                 }
             } catch (IllegalArgumentException e) {
                 // Localized name is not a valid UUID; nothing to untrack
@@ -70,5 +83,20 @@ public class SwordTrackingListener implements Listener {
                         item.setItemMeta(meta);
                     }
                 });
+    }
+
+    /**
+     * A dropped sword hurt by fire, lava, cactus or an explosion is gone.
+     */
+    @EventHandler(ignoreCancelled = true)
+    public void onItemDestroyed(EntityDamageEvent event) {
+        if (!(event.getEntity() instanceof Item item)) {
+            return;
+        }
+
+        CelestialSword sword = swordTracker.getSwordType(item.getItemStack());
+        if (sword != null) {
+            swordTracker.removeSwordCompletely(sword);
+        }
     }
 }
