@@ -101,7 +101,10 @@ public class ModrinthStandIn {
         }
     }
 
-    private static String sha512(File file) throws IOException {
+    /**
+     * The published hash; a test overrides it to publish a wrong one.
+     */
+    protected String sha512(File file) throws IOException {
         try {
             return HexFormat.of().formatHex(MessageDigest.getInstance("SHA-512").digest(Files.readAllBytes(file.toPath())));
         } catch (NoSuchAlgorithmException e) {

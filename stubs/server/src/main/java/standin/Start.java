@@ -163,7 +163,10 @@ public class Start {
     private static void printLines(String who, List<String> lines, String kind) {
         int[] done = printed.computeIfAbsent(who + kind, k -> new int[1]);
         for (; done[0] < lines.size(); done[0]++) {
-            System.out.println("[" + who + "]" + kind + " " + lines.get(done[0]));
+            // An action bar sent again unchanged (a cooldown bar refreshed each tick) is shown once.
+            if (kind.isEmpty() || done[0] == 0 || !lines.get(done[0]).equals(lines.get(done[0] - 1))) {
+                System.out.println("[" + who + "]" + kind + " " + lines.get(done[0]));
+            }
         }
     }
 }

@@ -1,0 +1,77 @@
+package com.renmebex;
+
+import com.renmebex.models.CelestialSword;
+import com.renmebex.utils.GUIUtils;
+
+import java.io.File;
+import java.util.List;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Server;
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.plugin.Plugin;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Starts the server stand-in with the FaithBreak stand-in and RenmeBex enabled, as the start does,
+ * and joins Steve (operator) and Bob.
+ */
+public abstract class PluginTestBase {
+    @TempDir
+    protected File folder;
+    protected Server server;
+    protected RenmeBex plugin;
+    protected Player steve;
+    protected Player bob;
+
+    @BeforeEach
+    void startServer() {
+        server = new Server(folder);
+        Bukkit.setServer(server);
+        if (withFaithBreak()) {
+            enable(new File("stubs/faithbreak/target/classes"));
+        }
+        plugin = (RenmeBex) enable(new File("target/classes"));
+        steve = server.addPlayer("Steve", true);
+        bob = server.addPlayer("Bob", false);
+    }
+
+    @AfterEach
+    void stopServer() {
+        for (Plugin p : server.getPluginManager().getPlugins()) {
+            server.getPluginManager().disablePlugin(p);
+        }
+    }
+
+    protected boolean withFaithBreak() {
+        return true;
+    }
+
+    protected Plugin enable(File jarOrFolder) {
+        Plugin p = server.getPluginManager().loadPlugin(jarOrFolder);
+        server.getPluginManager().enablePlugin(p);
+        return p;
+    }
+
+    /** Runs a line as the player types it, then one tick. */
+    protected void run(Player player, String line) {
+        player.chat(line);
+        server.tick(1);
+    }
+
+    protected void console(String line) {
+        server.dispatchCommand(Bukkit.getConsoleSender(), line);
+    }
+
+    protected ItemStack sword(CelestialSword sword) {
+        return GUIUtils.createSwordItem(sword);
+    }
+
+    protected String last(Player player) {
+        List<String> messages = player.getMessages();
+        return messages.isEmpty() ? null : messages.get(messages.size() - 1);
+    }
+}
