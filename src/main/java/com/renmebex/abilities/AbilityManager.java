@@ -55,7 +55,7 @@ public class AbilityManager {
         SwordAbility ability = abilities.get(sword);
         if (ability != null) {
             // Check if ability is on cooldown
-            if (ability.isOnCooldown(player)) {
+            if (ability.shouldApplyCooldown(player) && ability.isOnCooldown(player)) {
                 return false;
             }
             
