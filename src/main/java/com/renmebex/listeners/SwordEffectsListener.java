@@ -230,12 +230,6 @@ public class SwordEffectsListener implements Listener {
                 player.removePotionEffect(PotionEffectType.SPEED);
                 activeSwordEffects.remove(player.getUniqueId());
             }
-        } else if (isWindblade(newItem)) {
-            // Apply Speed if Windblade is held
-            if (!player.hasPotionEffect(PotionEffectType.SPEED)) {
-                player.addPotionEffect(new PotionEffect(PotionEffectType.SPEED, Integer.MAX_VALUE, 1, false, false));
-                activeSwordEffects.put(player.getUniqueId(), PotionEffectType.SPEED);
-            }
         }
 
         // Handle Phoenix Talon effects
@@ -250,6 +244,13 @@ public class SwordEffectsListener implements Listener {
             if (!player.hasPotionEffect(PotionEffectType.FIRE_RESISTANCE)) {
                 player.addPotionEffect(new PotionEffect(PotionEffectType.FIRE_RESISTANCE, Integer.MAX_VALUE, 0, false, false));
                 activeSwordEffects.put(player.getUniqueId(), PotionEffectType.FIRE_RESISTANCE);
+            }
+        }
+        if (isWindblade(newItem)) {
+            // Apply Speed if Windblade is held
+            if (!player.hasPotionEffect(PotionEffectType.SPEED)) {
+                player.addPotionEffect(new PotionEffect(PotionEffectType.SPEED, Integer.MAX_VALUE, 1, false, false));
+                activeSwordEffects.put(player.getUniqueId(), PotionEffectType.SPEED);
             }
         }
     }
