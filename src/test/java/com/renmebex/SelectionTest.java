@@ -1,0 +1,67 @@
+package com.renmebex;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.renmebex.listeners.SwordSelectionListener;
+import com.renmebex.models.CelestialSword;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Location;
+import org.bukkit.entity.Item;
+import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.PlayerInventory;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+class SelectionTest extends PluginTestBase {
+    @AfterEach
+    void forget() {
+        SwordSelectionListener.cleanupPendingSelections(steve);
+    }
+
+    private InventoryView select(int slot) {
+        run(steve, "/cswords select");
+        InventoryView menu = steve.getOpenInventory();
+        assertEquals("Choose Your Sword", menu.getTitle());
+        InventoryClickEvent click = new InventoryClickEvent(menu, slot, false);
+        Bukkit.getPluginManager().callEvent(click);
+        assertTrue(click.isCancelled());
+        return menu;
+    }
+
+    @Test
+    void secondSwordOnTheGroundWaitsForTheChoice() {
+        bob.teleport(new Location(bob.getWorld(), 30, 64, 30));
+        PlayerInventory inventory = steve.getInventory();
+        inventory.setItem(0, sword(CelestialSword.VENOM_EDGE));
+        steve.getMessages().clear();
+        Item ground = steve.getWorld().dropItem(steve.getLocation(), sword(CelestialSword.SHADOWBANE));
+        server.tick(40);
+        assertFalse(ground.isDead());
+        assertEquals(List.of("You found a §6Shadowbane but you already have a §6Venom Edge.", "[Choose Which Sword to Keep]",
+                "Click the button above to choose which sword to keep."), steve.getMessages());
+
+        InventoryView menu = select(11);
+        assertEquals("§aKeep This Sword", menu.getTopInventory().getItem(11).getItemMeta().getDisplayName());
+        assertEquals("§eTake This Sword", menu.getTopInventory().getItem(15).getItemMeta().getDisplayName());
+        assertEquals("§aYou chose to keep your current sword.", last(steve));
+        assertFalse(ground.isDead());
+        assertEquals("§6Venom Edge", inventory.getItem(0).getItemMeta().getDisplayName());
+
+        select(15);
+        assertEquals("§aYou chose to take the new sword. Your old sword has been deleted.", last(steve));
+        assertTrue(ground.isDead());
+        assertEquals("§6Shadowbane", inventory.getItem(0).getItemMeta().getDisplayName());
+        assertEquals(1, Arrays.stream(inventory.getContents()).filter(i -> i != null).count());
+        assertEquals("Crafting", steve.getOpenInventory().getTitle());
+
+        run(bob, "/cswords select");
+        assertEquals("§cThere is no sword selection pending.", last(bob));
+    }
+}
