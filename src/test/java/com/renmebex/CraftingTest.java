@@ -68,7 +68,9 @@ class CraftingTest extends PluginTestBase {
     @Test
     void workbenchCraftsTracksAnnouncesAndRefuses() {
         ItemStack venom = craft(steve, CelestialSword.VENOM_EDGE);
+        server.tick(1);
         assertNotNull(id(venom));
+        assertEquals(1, bob.getMessages().size(), "announced once");
         assertEquals(id(venom), data().getString("global.VENOM_EDGE"));
         assertEquals(id(venom), data().getString("players." + steve.getUniqueId() + ".VENOM_EDGE"));
         assertTrue(steve.getMessages().contains("§aYou have crafted the Venom Edge§a!"));
@@ -91,18 +93,6 @@ class CraftingTest extends PluginTestBase {
         CraftItemEvent craft = new CraftItemEvent(view);
         Bukkit.getPluginManager().callEvent(craft);
         assertTrue(craft.isCancelled());
-
-        // A click on the result slot tracks the sword once it has reached the inventory.
-        bob.setPermission("renmebex.craft", true);
-        view = lay(bob, CelestialSword.SHADOWBANE);
-        InventoryClickEvent click = new InventoryClickEvent(view, 0, false);
-        Bukkit.getPluginManager().callEvent(click);
-        assertFalse(click.isCancelled());
-        take(view);
-        server.tick(1);
-        ItemStack shadowbane = bob.getInventory().getItem(0);
-        assertEquals(id(shadowbane), data().getString("players." + bob.getUniqueId() + ".SHADOWBANE"));
-        assertTrue(last(steve).contains("Shadowbane") && last(steve).contains("Bob"), last(steve));
     }
 
     @Test

@@ -117,6 +117,10 @@ public class CraftingListener implements Listener {
 
     @EventHandler
     public void onInventoryClick(InventoryClickEvent event) {
+        // Taking a crafted result is a CraftItemEvent, which onCraft already tracks and announces.
+        if (event instanceof CraftItemEvent) {
+            return;
+        }
         if (!(event.getWhoClicked() instanceof Player player)) {
             return;
         }

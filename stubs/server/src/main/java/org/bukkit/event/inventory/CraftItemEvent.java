@@ -1,26 +1,16 @@
-// Stand-in for the server API: a player takes the result of the view's crafting grid; cancelling keeps it there.
+// Stand-in for the server API: a player clicks the result slot (raw slot 0) of a crafting view; cancelling keeps the result there.
 package org.bukkit.event.inventory;
 
 import org.bukkit.inventory.CraftingInventory;
 import org.bukkit.inventory.InventoryView;
-import org.bukkit.inventory.ItemStack;
 
-public class CraftItemEvent extends InventoryInteractEvent {
+public class CraftItemEvent extends InventoryClickEvent {
     public CraftItemEvent(InventoryView view) {
-        super(view);
+        super(view, 0, false);
     }
 
     @Override
     public CraftingInventory getInventory() {
         return (CraftingInventory) super.getInventory();
-    }
-
-    /** The result-slot stack. */
-    public ItemStack getCurrentItem() {
-        return getInventory().getResult();
-    }
-
-    public void setCurrentItem(ItemStack item) {
-        getInventory().setResult(item);
     }
 }
