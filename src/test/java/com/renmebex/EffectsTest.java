@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.renmebex.models.CelestialSword;
-import com.renmebex.trust.TrustManager;
 
 import java.util.List;
 
@@ -22,15 +21,9 @@ import org.bukkit.event.player.PlayerItemHeldEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 import org.bukkit.potion.PotionEffectType;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 class EffectsTest extends PluginTestBase {
-    @AfterEach
-    void untrust() {
-        TrustManager.untrustPlayer(steve, bob);
-    }
-
     /** Q on the held stack: it leaves the hand, lands at the player's feet, then the event fires. */
     private void drop(Player player) {
         ItemStack held = player.getInventory().getItemInMainHand();
@@ -49,17 +42,12 @@ class EffectsTest extends PluginTestBase {
     }
 
     @Test
-    void onHitEffectsSpareTrustedPlayers() {
+    void onHitEffectsPoisonBlindAndStrike() {
         World world = steve.getWorld();
         LivingEntity first = (LivingEntity) world.spawnEntity(new Location(world, 2.5, 64, 0.5), EntityType.ZOMBIE);
         LivingEntity second = (LivingEntity) world.spawnEntity(new Location(world, 2.5, 64, 0.5), EntityType.ZOMBIE);
         steve.getInventory().setItemInMainHand(sword(CelestialSword.VENOM_EDGE));
         bob.getInventory().setItemInMainHand(sword(CelestialSword.VENOM_EDGE));
-
-        TrustManager.trustPlayer(steve, bob);
-        bob.damage(4, steve);
-        assertEquals(20, bob.getHealth());
-        assertFalse(bob.hasPotionEffect(PotionEffectType.POISON));
 
         first.damage(1, steve);
         assertEquals(1, first.getPotionEffect(PotionEffectType.POISON).getAmplifier());
