@@ -1,5 +1,5 @@
 // Stand-in for the server: one world "world", the online players, plug-ins, commands, the scheduler and the
-// console. Driver methods (addPlayer, removePlayer, tick, startTicking, tabComplete) are what a host and tests use.
+// console. Driver methods (addPlayer, removePlayer, tick, tabComplete) are what a host and tests use.
 package org.bukkit;
 
 import java.io.File;
@@ -63,7 +63,6 @@ public class Server {
     private final PluginManager pluginManager = new PluginManager(this);
     private final BukkitScheduler scheduler = new BukkitScheduler(this);
     private final ConsoleCommandSender console = new ConsoleCommandSender(this);
-    private volatile Thread ticker;
 
     /** A server in the folder: plug-ins (and their data folders) in folder/plugins. */
     public Server(File folder) {
@@ -255,39 +254,5 @@ public class Server {
 
     public long getCurrentTick() {
         return scheduler.getCurrentTick();
-    }
-
-    /** A daemon thread that ticks 20 times a second until stopTicking. */
-    public void startTicking() {
-        Thread t = new Thread(() -> {
-            long next = System.nanoTime();
-            while (ticker == Thread.currentThread()) {
-                tick(1);
-                next += 50_000_000L;
-                long wait = next - System.nanoTime();
-                if (wait > 0) {
-                    try {
-                        Thread.sleep(wait / 1_000_000L, (int) (wait % 1_000_000L));
-                    } catch (InterruptedException e) {
-                        return;
-                    }
-                }
-            }
-        }, "Server tick");
-        t.setDaemon(true);
-        ticker = t;
-        t.start();
-    }
-
-    public void stopTicking() {
-        Thread t = ticker;
-        ticker = null;
-        if (t != null && t != Thread.currentThread()) {
-            try {
-                t.join();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
     }
 }

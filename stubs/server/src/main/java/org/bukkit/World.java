@@ -37,7 +37,6 @@ public class World {
     private final List<Entity> entities = new CopyOnWriteArrayList<>();
     private final Map<List<Integer>, Material> blocks = new HashMap<>();
     private final Map<List<Integer>, BlockState> states = new HashMap<>();
-    private boolean storm;
 
     public World(Server server, String name) {
         this.server = server;
@@ -52,12 +51,9 @@ public class World {
         return name;
     }
 
+    /** The stand-in has no weather. */
     public boolean hasStorm() {
-        return storm;
-    }
-
-    public void setStorm(boolean storm) {
-        this.storm = storm;
+        return false;
     }
 
     // --- blocks

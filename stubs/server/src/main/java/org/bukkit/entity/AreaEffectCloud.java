@@ -33,20 +33,12 @@ public class AreaEffectCloud extends Entity {
         this.duration = duration;
     }
 
-    public Particle getParticle() {
-        return particle;
-    }
-
     public void setParticle(Particle particle) {
         this.particle = particle;
     }
 
     public <T> void setParticle(Particle particle, T data) {
         this.particle = particle;
-    }
-
-    public LivingEntity getSource() {
-        return source;
     }
 
     public void setSource(LivingEntity source) {

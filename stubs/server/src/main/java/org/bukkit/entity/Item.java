@@ -29,10 +29,6 @@ public class Item extends Entity {
         return pickupDelay;
     }
 
-    public void setPickupDelay(int ticks) {
-        pickupDelay = ticks;
-    }
-
     /** Fires ItemDespawnEvent at 6000 ticks; a cancelled despawn starts the count again. */
     @Override
     public void tick() {

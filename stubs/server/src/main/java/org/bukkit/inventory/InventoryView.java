@@ -40,10 +40,6 @@ public class InventoryView {
         return player.getItemOnCursor();
     }
 
-    public void setCursor(ItemStack item) {
-        player.setItemOnCursor(item);
-    }
-
     public void close() {
         player.closeInventory();
     }

@@ -37,10 +37,6 @@ public class PlayerInventory extends Inventory {
         return item == null ? new ItemStack(Material.AIR) : item;
     }
 
-    public void setItemInOffHand(ItemStack item) {
-        setItem(40, item);
-    }
-
     public int getHeldItemSlot() {
         return heldSlot;
     }

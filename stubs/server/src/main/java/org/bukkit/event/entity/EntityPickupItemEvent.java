@@ -26,11 +26,6 @@ public class EntityPickupItemEvent extends Event implements Cancellable {
         return item;
     }
 
-    /** How many of the stack stay on the ground after the pick-up. */
-    public int getRemaining() {
-        return remaining;
-    }
-
     @Override
     public boolean isCancelled() {
         return cancelled;

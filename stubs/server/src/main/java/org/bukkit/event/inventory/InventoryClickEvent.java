@@ -15,10 +15,6 @@ public class InventoryClickEvent extends InventoryInteractEvent {
         this.shiftClick = shiftClick;
     }
 
-    public int getRawSlot() {
-        return rawSlot;
-    }
-
     /** The slot within the clicked inventory. */
     public int getSlot() {
         return slotAt(rawSlot);
@@ -31,10 +27,6 @@ public class InventoryClickEvent extends InventoryInteractEvent {
     public ItemStack getCurrentItem() {
         Inventory clicked = getClickedInventory();
         return clicked == null ? null : clicked.getItem(getSlot());
-    }
-
-    public void setCurrentItem(ItemStack item) {
-        getClickedInventory().setItem(getSlot(), item);
     }
 
     public ItemStack getCursor() {

@@ -22,21 +22,7 @@ public class InventoryDragEvent extends InventoryInteractEvent {
         return oldCursor;
     }
 
-    /** The new items by raw slot. */
-    public Map<Integer, ItemStack> getNewItems() {
-        return newItems;
-    }
-
     public Set<Integer> getRawSlots() {
         return newItems.keySet();
-    }
-
-    /** The dragged-over slots, each as a slot of the inventory it belongs to. */
-    public Set<Integer> getInventorySlots() {
-        Set<Integer> slots = new LinkedHashSet<>();
-        for (int raw : newItems.keySet()) {
-            slots.add(slotAt(raw));
-        }
-        return slots;
     }
 }

@@ -15,8 +15,4 @@ public class PlayerCommandPreprocessEvent extends PlayerEvent implements Cancell
     public String getMessage() {
         return message;
     }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
 }

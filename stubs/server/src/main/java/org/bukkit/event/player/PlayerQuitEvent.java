@@ -10,8 +10,4 @@ public class PlayerQuitEvent extends PlayerEvent {
         super(player);
         this.quitMessage = quitMessage;
     }
-
-    public String getQuitMessage() {
-        return quitMessage;
-    }
 }

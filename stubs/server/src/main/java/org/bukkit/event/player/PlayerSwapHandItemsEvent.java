@@ -14,12 +14,4 @@ public class PlayerSwapHandItemsEvent extends PlayerEvent implements Cancellable
         this.mainHandItem = mainHandItem;
         this.offHandItem = offHandItem;
     }
-
-    public ItemStack getMainHandItem() {
-        return mainHandItem;
-    }
-
-    public ItemStack getOffHandItem() {
-        return offHandItem;
-    }
 }

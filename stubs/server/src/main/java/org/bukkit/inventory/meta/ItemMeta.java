@@ -55,10 +55,6 @@ public class ItemMeta implements Cloneable {
         this.lore = lore == null ? null : new ArrayList<>(lore);
     }
 
-    public boolean hasCustomModelData() {
-        return customModelData != null;
-    }
-
     public int getCustomModelData() {
         if (customModelData == null) {
             throw new IllegalStateException("No custom model data");
@@ -77,10 +73,6 @@ public class ItemMeta implements Cloneable {
         }
         Integer old = enchants.put(ench, level);
         return old == null || old != level;
-    }
-
-    public boolean removeEnchant(Enchantment ench) {
-        return enchants.remove(ench) != null;
     }
 
     public boolean hasEnchant(Enchantment ench) {
