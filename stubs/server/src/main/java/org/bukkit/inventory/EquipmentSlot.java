@@ -1,6 +1,6 @@
-// Stand-in for the server API: the hands and armour slots.
+// Stand-in for the server API: the hands.
 package org.bukkit.inventory;
 
 public enum EquipmentSlot {
-    HAND, OFF_HAND, FEET, LEGS, CHEST, HEAD
+    HAND, OFF_HAND
 }
