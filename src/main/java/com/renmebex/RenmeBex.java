@@ -99,7 +99,7 @@ public class RenmeBex extends JavaPlugin {
         SwordEffectsListener swordEffectsListener = new SwordEffectsListener(this, abilityManager);
         getServer().getPluginManager().registerEvents(swordEffectsListener, this);
         getServer().getPluginManager().registerEvents(new CraftingListener(swordTracker, this), this);
-        getServer().getPluginManager().registerEvents(new AbilityListener(abilityManager), this);
+        getServer().getPluginManager().registerEvents(new AbilityListener(this, abilityManager), this);
         getServer().getPluginManager().registerEvents(new FallDamageListener(), this);
         getServer().getPluginManager().registerEvents(new SwordLifecycleListener(swordTracker, this), this);
         getServer().getPluginManager().registerEvents(new InventoryMoveListener(swordTracker), this);

@@ -60,6 +60,29 @@ class AbilityKeyTest extends PluginTestBase {
     }
 
     @Test
+    void qTriggerFiresTheAbilityAndKeepsTheSwordInHand() {
+        steve.getInventory().setItemInMainHand(new ItemStack(org.bukkit.Material.STONE));
+        run(steve, "/cs trigger");
+        assertTrue(drop(steve).isCancelled());
+        assertEquals("§aTrigger set to: §bQ key §7(Drop Item)", last(steve));
+
+        ItemStack blade = sword(CelestialSword.ECLIPSE_BLADE);
+        steve.getInventory().setItemInMainHand(blade);
+        assertTrue(drop(steve).isCancelled());
+        server.tick(1);
+        assertTrue(steve.hasPotionEffect(PotionEffectType.INVISIBILITY));
+        assertTrue(drop(steve).isCancelled());
+        server.tick(1);
+        assertFalse(steve.hasPotionEffect(PotionEffectType.INVISIBILITY));
+        assertEquals(List.of("§5Eclipse Blade: §aInvisibility Activated", "§5Eclipse Blade: §cInvisibility Deactivated"), steve.getActionBars());
+        assertEquals(blade, steve.getInventory().getItemInMainHand());
+
+        steve.getInventory().setItemInMainHand(new ItemStack(org.bukkit.Material.STONE));
+        assertFalse(drop(steve).isCancelled());
+        assertEquals(org.bukkit.Material.AIR, steve.getInventory().getItemInMainHand().getType());
+    }
+
+    @Test
     void chosenSneakTriggerReplacesF() {
         steve.getInventory().setItemInMainHand(sword(CelestialSword.SOUL_REAVER));
         run(steve, "/cs trigger");

@@ -93,6 +93,19 @@ class CraftingTest extends PluginTestBase {
         CraftItemEvent craft = new CraftItemEvent(view);
         Bukkit.getPluginManager().callEvent(craft);
         assertTrue(craft.isCancelled());
+
+        // While /cs craft has it off, a shown result cannot be taken and the recipe gives none.
+        bob.setPermission("renmebex.craft", true);
+        view = lay(bob, CelestialSword.SHADOWBANE);
+        run(steve, "/cs craft Shadowbane off");
+        craft = new CraftItemEvent(view);
+        Bukkit.getPluginManager().callEvent(craft);
+        assertTrue(craft.isCancelled());
+        assertEquals("§cCrafting of the Shadowbane§c is disabled on this server.", last(bob));
+        assertNull(((CraftingInventory) lay(bob, CelestialSword.SHADOWBANE).getTopInventory()).getResult());
+        run(steve, "/cs craft Shadowbane on");
+        craft(bob, CelestialSword.SHADOWBANE);
+        assertNotNull(data().getString("global.SHADOWBANE"));
     }
 
     @Test

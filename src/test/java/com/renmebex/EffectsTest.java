@@ -16,7 +16,6 @@ import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LightningStrike;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
-import org.bukkit.event.player.PlayerDropItemEvent;
 import org.bukkit.event.player.PlayerItemHeldEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
@@ -24,13 +23,6 @@ import org.bukkit.potion.PotionEffectType;
 import org.junit.jupiter.api.Test;
 
 class EffectsTest extends PluginTestBase {
-    /** Q on the held stack: it leaves the hand, lands at the player's feet, then the event fires. */
-    private void drop(Player player) {
-        ItemStack held = player.getInventory().getItemInMainHand();
-        player.getInventory().setItemInMainHand(null);
-        Bukkit.getPluginManager().callEvent(new PlayerDropItemEvent(player, player.getWorld().dropItem(player.getLocation(), held)));
-    }
-
     private void hold(Player player, int slot) {
         Bukkit.getPluginManager().callEvent(new PlayerItemHeldEvent(player, player.getInventory().getHeldItemSlot(), slot));
         player.getInventory().setHeldItemSlot(slot);

@@ -77,12 +77,16 @@ class ListenersTest extends PluginTestBase {
             assertEquals(isSword, cancelled(new InventoryClickEvent(steve.getOpenInventory(), 0, false)));
             assertEquals(isSword, cancelled(new InventoryDragEvent(steve.getOpenInventory(), item, Map.of(3, item, 40, item))));
             steve.setItemOnCursor(null);
+            // The number key 3 over chest slot 5 swaps hotbar slot 2 in.
+            steve.getInventory().setItem(2, item);
+            assertEquals(isSword, cancelled(new InventoryClickEvent(steve.getOpenInventory(), 5, false, 2)));
+            steve.getInventory().setItem(2, null);
         }
-        assertEquals(3, steve.getMessages().stream().filter("§cCelestial Swords cannot be placed in containers."::equals).count());
+        assertEquals(4, steve.getMessages().stream().filter("§cCelestial Swords cannot be placed in containers."::equals).count());
     }
 
     @Test
-    void fallingPowerHouseHitLaunchesGroundedDoesNot() {
+    void fallingPowerHouseHitLaunchesGroundedDoesNot() throws Exception {
         steve.getInventory().setItemInMainHand(sword(CelestialSword.POWER_HOUSE));
         LivingEntity zombie = (LivingEntity) steve.getWorld().spawnEntity(steve.getLocation().add(1, 0, 0), EntityType.ZOMBIE);
         assertFalse(cancelled(new EntityDamageByEntityEvent(steve, zombie, DamageCause.ENTITY_ATTACK, 7)));
@@ -92,6 +96,19 @@ class ListenersTest extends PluginTestBase {
         cancelled(new EntityDamageByEntityEvent(steve, zombie, DamageCause.ENTITY_ATTACK, 7));
         assertEquals(new Vector(0, 0.6 + 3 * 0.4, 0), steve.getVelocity());
         assertEquals(0, steve.getFallDistance());
+
+        // Without Wind Burst in sword_enchants.yml, a newly given Power House launches nobody.
+        File enchantsFile = new File(plugin.getDataFolder(), "sword_enchants.yml");
+        YamlConfiguration enchants = YamlConfiguration.loadConfiguration(enchantsFile);
+        enchants.set("power_house.wind_burst", null);
+        enchants.save(enchantsFile);
+        run(steve, "/cs reload");
+        steve.getInventory().clear();
+        run(steve, "/cs give Steve Power-House");
+        steve.setVelocity(new Vector());
+        steve.setFallDistance(4);
+        cancelled(new EntityDamageByEntityEvent(steve, zombie, DamageCause.ENTITY_ATTACK, 7));
+        assertEquals(new Vector(), steve.getVelocity());
     }
 
     @Test

@@ -51,6 +51,7 @@ class MenusTest extends PluginTestBase {
         assertEquals(Material.BARRIER, top(steve).getItem(26).getType());
         click(steve, 0);
         click(steve, 30);
+        click(steve, 44);
         assertEquals("Dragon's Wrath Recipe", steve.getOpenInventory().getTitle());
         click(steve, 26);
         assertEquals("Celestial Swords Recipes", steve.getOpenInventory().getTitle());
@@ -75,6 +76,10 @@ class MenusTest extends PluginTestBase {
         assertNull(top(steve).getItem(18));
         assertEquals("§eNext Page →", name(steve, 26));
         assertEquals("§ePage 1 of 2", name(steve, 22));
+        // Raw slots 36 and 44 are the player's own slots 18 and 26, below the menu: no page turn.
+        steve.getInventory().setItem(26, new ItemStack(Material.STONE));
+        click(steve, 44);
+        assertEquals("Available Celestial Swords (Page 1)", steve.getOpenInventory().getTitle());
 
         click(steve, 26);
         assertEquals("Available Celestial Swords (Page 2)", steve.getOpenInventory().getTitle());
@@ -85,6 +90,8 @@ class MenusTest extends PluginTestBase {
         assertNull(top(steve).getItem(26));
         assertEquals("§e← Previous Page", name(steve, 18));
         assertEquals("§ePage 2 of 2", name(steve, 22));
+        steve.getInventory().setItem(18, new ItemStack(Material.STONE));
+        click(steve, 36);
         click(steve, 26);
         click(steve, 22);
         assertEquals("Available Celestial Swords (Page 2)", steve.getOpenInventory().getTitle());

@@ -8,7 +8,9 @@ import java.util.List;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Server;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
+import org.bukkit.event.player.PlayerDropItemEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.Plugin;
 import org.junit.jupiter.api.AfterEach;
@@ -64,6 +66,23 @@ public abstract class PluginTestBase {
 
     protected void console(String line) {
         server.dispatchCommand(Bukkit.getConsoleSender(), line);
+    }
+
+    /**
+     * Q on the held stack, as the server does it: the stack leaves the hand and lands at the
+     * player's feet, the event fires, and a cancelled drop goes back into the hand.
+     */
+    protected PlayerDropItemEvent drop(Player player) {
+        ItemStack held = player.getInventory().getItemInMainHand();
+        player.getInventory().setItemInMainHand(null);
+        Item item = player.getWorld().dropItem(player.getLocation(), held);
+        PlayerDropItemEvent event = new PlayerDropItemEvent(player, item);
+        Bukkit.getPluginManager().callEvent(event);
+        if (event.isCancelled()) {
+            item.remove();
+            player.getInventory().setItemInMainHand(held);
+        }
+        return event;
     }
 
     protected ItemStack sword(CelestialSword sword) {

@@ -53,6 +53,11 @@ class SelectionTest extends PluginTestBase {
         assertEquals("§aYou chose to keep your current sword.", last(steve));
         assertFalse(ground.isDead());
         assertEquals("§6Venom Edge", inventory.getItem(0).getItemMeta().getDisplayName());
+        // Raw slot 33 is the player's own slot 15, below the menu's Take button.
+        inventory.setItem(15, sword(CelestialSword.WINDBLADE));
+        select(33);
+        assertFalse(ground.isDead());
+        inventory.setItem(15, null);
 
         select(15);
         assertEquals("§aYou chose to take the new sword. Your old sword has been deleted.", last(steve));
@@ -63,5 +68,16 @@ class SelectionTest extends PluginTestBase {
 
         run(bob, "/cswords select");
         assertEquals("§cThere is no sword selection pending.", last(bob));
+
+        // Quitting clears a pending choice and its prompt limit.
+        ground = steve.getWorld().dropItem(steve.getLocation(), sword(CelestialSword.WINDBLADE));
+        server.tick(40);
+        server.removePlayer(steve);
+        steve = server.addPlayer("Steve", true);
+        steve.getInventory().setItem(0, sword(CelestialSword.VENOM_EDGE));
+        steve.chat("/cswords select");
+        assertEquals("§cThere is no sword selection pending.", last(steve));
+        server.tick(40);
+        assertEquals("Click the button above to choose which sword to keep.", last(steve));
     }
 }

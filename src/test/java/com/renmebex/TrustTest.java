@@ -65,5 +65,10 @@ class TrustTest extends PluginTestBase {
         assertEquals(List.of("Bob"), server.tabComplete(steve, "cs untrust b"));
         assertEquals(List.of("Skyfall-Blade"), server.tabComplete(steve, "cs give * sky"));
         assertEquals(List.of(), server.tabComplete(steve, "cs trust Bob "));
+        // Bob, no operator, is offered only what he may run, and not himself to trust.
+        assertEquals(List.of("recipes", "trust", "untrust", "help", "creator", "trigger", "ability", "craftable"),
+                server.tabComplete(bob, "cs "));
+        assertEquals(List.of(), server.tabComplete(bob, "cs give "));
+        assertEquals(List.of("Steve"), server.tabComplete(bob, "cs trust "));
     }
 }

@@ -5,6 +5,7 @@ import com.renmebex.models.CelestialSword;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.bukkit.Bukkit;
 import org.bukkit.command.Command;
@@ -18,6 +19,10 @@ public class TabCompleter implements org.bukkit.command.TabCompleter {
     private static final List<String> SUBCOMMANDS = Arrays.asList("recipes", "reload", "give", "trust",
             "untrust", "help", "creator", "cooldowns", "trigger", "ability", "craftable", "craft",
             "swordannouncements", "announceplayername", "update");
+    /** The permission each subcommand needs, as RecipeCommand and its handlers check it. */
+    private static final Map<String, String> PERMISSIONS = Map.of("reload", "renmebex.reload", "give", "renmebex.give",
+            "cooldowns", "renmebex.cooldowns", "trigger", "renmebex.trigger", "craft", "renmebex.togglecraft",
+            "swordannouncements", "renmebex.admin", "announceplayername", "renmebex.admin", "update", "renmebex.admin");
 
     @Override
     public List<String> onTabComplete(CommandSender sender, Command command, String alias, String[] args) {
@@ -25,9 +30,13 @@ public class TabCompleter implements org.bukkit.command.TabCompleter {
         String subcommand = args[0].toLowerCase();
 
         if (args.length == 1) {
-            options.addAll(SUBCOMMANDS);
+            SUBCOMMANDS.stream().filter(name -> mayRun(sender, name)).forEach(options::add);
+        } else if (!mayRun(sender, subcommand)) {
+            return options;
         } else if (args.length == 2 && (subcommand.equals("give") || subcommand.equals("trust") || subcommand.equals("untrust"))) {
-            Bukkit.getOnlinePlayers().forEach(player -> options.add(player.getName()));
+            // Trusting or untrusting oneself is refused, so the sender is offered only for give.
+            Bukkit.getOnlinePlayers().stream().filter(player -> subcommand.equals("give") || !player.equals(sender))
+                    .forEach(player -> options.add(player.getName()));
             if (subcommand.equals("give")) options.add("*");
         } else if ((args.length == 3 && subcommand.equals("give")) || (args.length == 2 && subcommand.equals("craft"))) {
             // Dashes stand for spaces, as the command reads them.
@@ -48,5 +57,10 @@ public class TabCompleter implements org.bukkit.command.TabCompleter {
         String typed = args[args.length - 1].toLowerCase();
         options.removeIf(option -> !option.toLowerCase().startsWith(typed));
         return options;
+    }
+
+    private boolean mayRun(CommandSender sender, String subcommand) {
+        String permission = PERMISSIONS.get(subcommand);
+        return permission == null || sender.hasPermission(permission);
     }
 }

@@ -4,8 +4,10 @@ import com.renmebex.abilities.AbilityManager;
 import com.renmebex.models.CelestialSword;
 import com.renmebex.utils.TriggerManager;
 
+import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.player.PlayerDropItemEvent;
@@ -16,15 +18,18 @@ import org.bukkit.event.player.PlayerToggleSneakEvent;
 import org.bukkit.event.player.PlayerToggleSprintEvent;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.plugin.Plugin;
 
 /**
  * Fires the held sword's ability when a player presses their trigger key (TriggerManager), and
  * cancels what the key would otherwise do. Players choosing a trigger are left to TriggerListener.
  */
 public class AbilityListener implements Listener {
+    private final Plugin plugin;
     private final AbilityManager abilityManager;
 
-    public AbilityListener(AbilityManager abilityManager) {
+    public AbilityListener(Plugin plugin, AbilityManager abilityManager) {
+        this.plugin = plugin;
         this.abilityManager = abilityManager;
     }
 
@@ -36,11 +41,18 @@ public class AbilityListener implements Listener {
         }
     }
 
-    @EventHandler
+    /**
+     * Runs first, so the other drop handlers see the press cancelled. The stack has already left
+     * the hand and the server puts a cancelled drop back after the handlers, so the ability fires
+     * on the next tick, with the sword in hand again.
+     */
+    @EventHandler(priority = EventPriority.LOWEST)
     public void onPlayerDropItem(PlayerDropItemEvent event) {
-        // The dropped stack is the held sword; cancelling puts it back.
-        if (activate(event.getPlayer(), "Q", event.getItemDrop().getItemStack())) {
+        Player player = event.getPlayer();
+        CelestialSword sword = triggeredSword(player, "Q", event.getItemDrop().getItemStack());
+        if (sword != null) {
             event.setCancelled(true);
+            Bukkit.getScheduler().runTask(plugin, () -> abilityManager.activateAbility(player, sword));
         }
     }
 
@@ -88,21 +100,28 @@ public class AbilityListener implements Listener {
      * activating its ability.
      */
     private boolean activate(Player player, String key, ItemStack item) {
-        if (TriggerManager.isListeningForTrigger(player) || !TriggerManager.getPlayerTrigger(player).equals(key)) {
-            return false;
-        }
-
-        if (item == null || !item.hasItemMeta() || !item.getItemMeta().hasDisplayName()) {
-            return false;
-        }
-
-        String itemName = item.getItemMeta().getDisplayName().substring(2); // Remove color code
-        CelestialSword sword = CelestialSword.getByName(itemName);
+        CelestialSword sword = triggeredSword(player, key, item);
         if (sword == null) {
             return false;
         }
 
         abilityManager.activateAbility(player, sword);
         return true;
+    }
+
+    /**
+     * The item's sword when the key is the player's trigger, else null.
+     */
+    private CelestialSword triggeredSword(Player player, String key, ItemStack item) {
+        if (TriggerManager.isListeningForTrigger(player) || !TriggerManager.getPlayerTrigger(player).equals(key)) {
+            return null;
+        }
+
+        if (item == null || !item.hasItemMeta() || !item.getItemMeta().hasDisplayName()) {
+            return null;
+        }
+
+        String itemName = item.getItemMeta().getDisplayName().substring(2); // Remove color code
+        return CelestialSword.getByName(itemName);
     }
 }

@@ -20,8 +20,8 @@ import org.bukkit.inventory.ItemStack;
 public class ContainerProtectionListener implements Listener {
 
     /**
-     * Covers a sword placed from the cursor into a container slot and a sword shift-clicked in
-     * from the player's inventory.
+     * Covers a sword placed from the cursor or swapped from the hotbar by a number key into a
+     * container slot, and a sword shift-clicked in from the player's inventory.
      */
     @EventHandler(priority = EventPriority.HIGHEST)
     public void onInventoryClick(InventoryClickEvent event) {
@@ -31,7 +31,8 @@ public class ContainerProtectionListener implements Listener {
         }
 
         boolean intoContainer = top.equals(event.getClickedInventory())
-                ? isCelestialSword(event.getCursor())
+                ? isCelestialSword(event.getCursor()) || event.getHotbarButton() >= 0
+                        && isCelestialSword(player.getInventory().getItem(event.getHotbarButton()))
                 : event.isShiftClick() && isCelestialSword(event.getCurrentItem());
         if (intoContainer) {
             event.setCancelled(true);

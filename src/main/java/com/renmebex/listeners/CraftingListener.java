@@ -20,7 +20,8 @@ import org.bukkit.scheduler.BukkitRunnable;
 
 /**
  * Gates celestial sword crafting at three points: the recipe preview, the craft itself, and a
- * click on the workbench result slot. Each point rechecks permission and uniqueness.
+ * click on the workbench result slot. Each point rechecks permission and uniqueness; the preview
+ * and the craft also refuse a sword whose crafting is off (/cs craft).
  */
 public class CraftingListener implements Listener {
 
@@ -55,6 +56,12 @@ public class CraftingListener implements Listener {
                 if (!player.hasPermission("renmebex.craft")) {
                     player.sendMessage("§cYou don't have permission to craft celestial swords.");
                     // Clearing the result leaves nothing in the output slot to take.
+                    inventory.setResult(null);
+                    return;
+                }
+
+                if (!sword.isCraftingEnabled()) {
+                    player.sendMessage("§cCrafting of the " + sword.getDisplayName() + "§c is disabled on this server.");
                     inventory.setResult(null);
                     return;
                 }
@@ -98,6 +105,12 @@ public class CraftingListener implements Listener {
             if (!player.hasPermission("renmebex.craft")) {
                 event.setCancelled(true);
                 player.sendMessage("§cYou don't have permission to craft celestial swords.");
+                return;
+            }
+
+            if (!sword.isCraftingEnabled()) {
+                event.setCancelled(true);
+                player.sendMessage("§cCrafting of the " + sword.getDisplayName() + "§c is disabled on this server.");
                 return;
             }
 

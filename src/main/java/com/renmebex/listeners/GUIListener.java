@@ -42,6 +42,10 @@ public class GUIListener implements Listener {
             // Cancelling first means no item can leave a menu, even when no branch below acts on
             // the click.
             event.setCancelled(true);
+            // The buttons are the menu's own slots; clicks in the player's inventory below do nothing.
+            if (!event.getView().getTopInventory().equals(event.getClickedInventory())) {
+                return;
+            }
 
             if (title.equals("Choose Your Sword")) {
                 if (event.getCurrentItem() != null) {

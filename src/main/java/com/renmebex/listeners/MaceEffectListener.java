@@ -14,6 +14,7 @@ import org.bukkit.inventory.ItemStack;
 /**
  * Wind Burst only works on maces, so Power House gets the mace's effect here: a hit while falling
  * more than 1.5 blocks (a smash) launches the attacker upward, higher with each Wind Burst level.
+ * Without Wind Burst (removed in sword_enchants.yml) there is no launch.
  */
 public class MaceEffectListener implements Listener {
     private static final double SMASH_FALL_DISTANCE = 1.5;
@@ -37,6 +38,9 @@ public class MaceEffectListener implements Listener {
         }
 
         int level = weapon.getEnchantmentLevel(Enchantment.getByKey(NamespacedKey.minecraft("wind_burst")));
+        if (level == 0) {
+            return;
+        }
         player.setVelocity(player.getVelocity().setY(BASE_LAUNCH + level * LAUNCH_PER_LEVEL));
         // The smash ends the fall, so the landing after the launch does not count it.
         player.setFallDistance(0);

@@ -40,5 +40,6 @@ public class PlayerCleanupListener implements Listener {
 
         // Clean up cached Eclipse Blade effect data
         swordEffectsListener.cleanupEclipseBladeData(player);
+        SwordSelectionListener.cleanupPendingSelections(player);
     }
 }

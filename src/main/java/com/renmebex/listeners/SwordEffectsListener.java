@@ -256,7 +256,10 @@ public class SwordEffectsListener implements Listener {
     }
 
 
-    @EventHandler
+    /**
+     * A cancelled drop, such as Q used as the ability key, leaves the sword in hand: no throw.
+     */
+    @EventHandler(ignoreCancelled = true)
     public void onPlayerDropItem(PlayerDropItemEvent event) {
         Player player = event.getPlayer();
         Item droppedItem = event.getItemDrop();

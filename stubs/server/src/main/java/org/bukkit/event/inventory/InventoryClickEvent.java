@@ -8,11 +8,18 @@ import org.bukkit.inventory.ItemStack;
 public class InventoryClickEvent extends InventoryInteractEvent {
     private final int rawSlot;
     private final boolean shiftClick;
+    private final int hotbarButton;
 
     public InventoryClickEvent(InventoryView view, int rawSlot, boolean shiftClick) {
+        this(view, rawSlot, shiftClick, -1);
+    }
+
+    /** A number key pressed over the raw slot swaps it with that hotbar slot (0-8). */
+    public InventoryClickEvent(InventoryView view, int rawSlot, boolean shiftClick, int hotbarButton) {
         super(view);
         this.rawSlot = rawSlot;
         this.shiftClick = shiftClick;
+        this.hotbarButton = hotbarButton;
     }
 
     /** The slot within the clicked inventory. */
@@ -35,5 +42,10 @@ public class InventoryClickEvent extends InventoryInteractEvent {
 
     public boolean isShiftClick() {
         return shiftClick;
+    }
+
+    /** The number key's hotbar slot, or -1 when no number key was pressed. */
+    public int getHotbarButton() {
+        return hotbarButton;
     }
 }
