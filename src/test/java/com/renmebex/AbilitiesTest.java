@@ -8,13 +8,10 @@ import com.renmebex.cooldown.CooldownManager;
 import com.renmebex.models.CelestialSword;
 
 import org.bukkit.Location;
-import org.bukkit.Material;
 import org.bukkit.entity.AreaEffectCloud;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Fireball;
 import org.bukkit.entity.LivingEntity;
-import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.potion.PotionEffectType;
 import org.bukkit.util.Vector;
 import org.junit.jupiter.api.AfterEach;
@@ -48,7 +45,7 @@ class AbilitiesTest extends PluginTestBase {
 
     @Test
     void abilityFiresTheHeldSwordsAbility() {
-        String[] shown = {"Skyfall Impact!", "§6Dragon's Wrath §7[", "Shadowbane's darkness", "Thunderstrike Mode: §aEnabled",
+        String[] shown = {"§6Skyfall §7[", "§6Dragon's Wrath §7[", "Shadowbane's darkness", "Thunderstrike Mode: §aEnabled",
             "Venom Edge's poison", "Invisibility Activated", "Soul Reaver: §7Its power is passive", "§6Phoenix Talon §7[",
             "Sonic Boom unleashed!", "Wind Blade grants", "Ground Strike §aactivated!"};
         for (CelestialSword sword : CelestialSword.values()) {
@@ -60,11 +57,7 @@ class AbilitiesTest extends PluginTestBase {
         steve.getInventory().setItemInMainHand(null);
         run(steve, "/cs ability");
         assertEquals(noSword, last(steve));
-        ItemStack named = new ItemStack(Material.DIAMOND_SWORD);
-        ItemMeta meta = named.getItemMeta();
-        meta.setDisplayName("§6Excalibur");
-        named.setItemMeta(meta);
-        steve.getInventory().setItemInMainHand(named);
+        steve.getInventory().setItemInMainHand(named("§6Excalibur"));
         run(steve, "/cs ability");
         assertEquals(noSword, last(steve));
     }
@@ -118,10 +111,12 @@ class AbilitiesTest extends PluginTestBase {
         fire(CelestialSword.WARDENS_OATH);
         assertEquals(20, behind.getHealth(), 1e-9);
 
-        // Skyfall: launched upwards; the landing explodes around the player.
-        steve.setOnGround(false);
+        // Skyfall: launched upwards from the ground, which is no landing; the landing explodes around the player.
         fire(CelestialSword.SKYFALL_BLADE);
         assertEquals(2.5, steve.getVelocity().getY(), 1e-9);
+        server.tick(1);
+        assertEquals(20, behind.getHealth(), 1e-9);
+        steve.setOnGround(false);
         server.tick(5);
         assertEquals(20, behind.getHealth(), 1e-9);
         steve.setOnGround(true);
@@ -131,6 +126,14 @@ class AbilitiesTest extends PluginTestBase {
         steve.setVelocity(new Vector());
         fire(CelestialSword.SKYFALL_BLADE);
         assertEquals(0, steve.getVelocity().getY(), 1e-9);
+        // Cooldowns off: a second launch in flight ends in one landing, and its task stops with it.
+        run(steve, "/cs cooldowns");
+        fire(CelestialSword.SKYFALL_BLADE);
+        steve.setOnGround(false);
+        fire(CelestialSword.SKYFALL_BLADE);
+        steve.setOnGround(true);
+        server.tick(3);
+        assertTrue(thrown.isEmpty(), thrown.toString());
     }
 
     @Test

@@ -11,8 +11,10 @@ import com.renmebex.models.CelestialSword;
 import java.io.File;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Location;
 import org.bukkit.NamespacedKey;
 import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.CraftItemEvent;
 import org.bukkit.event.inventory.InventoryClickEvent;
@@ -67,6 +69,8 @@ class CraftingTest extends PluginTestBase {
 
     @Test
     void workbenchCraftsTracksAnnouncesAndRefuses() {
+        // A one-letter name in the inventory is no sword.
+        steve.getInventory().setItem(0, named("x"));
         ItemStack venom = craft(steve, CelestialSword.VENOM_EDGE);
         server.tick(1);
         assertNotNull(id(venom));
@@ -112,6 +116,13 @@ class CraftingTest extends PluginTestBase {
     void periodicCheckMovesTrackingToTheHolder() {
         ItemStack venom = craft(steve, CelestialSword.VENOM_EDGE);
         steve.getInventory().clear();
+        // Stored away, Steve's sword stays his: Bob's own copy and a copy on the ground are not it.
+        bob.getInventory().addItem(sword(CelestialSword.VENOM_EDGE));
+        Item copy = steve.getWorld().dropItem(new Location(steve.getWorld(), 50, 64, 50), sword(CelestialSword.VENOM_EDGE));
+        server.tick(100);
+        assertEquals(id(venom), data().getString("players." + steve.getUniqueId() + ".VENOM_EDGE"));
+        copy.remove();
+        bob.getInventory().clear();
         bob.getInventory().addItem(venom);
         server.tick(100);
         String moved = id(bob.getInventory().getItem(0));

@@ -90,6 +90,13 @@ class EffectsTest extends PluginTestBase {
         hold(steve, 2);
         assertFalse(steve.hasPotionEffect(PotionEffectType.FIRE_RESISTANCE));
         assertEquals(1, steve.getPotionEffect(PotionEffectType.SPEED).getAmplifier());
+        // Swapped in place, with no held-slot event: the periodic check trades one effect for the other.
+        inventory.setItem(2, sword(CelestialSword.PHOENIX_TALON));
+        server.tick(100);
+        assertFalse(steve.hasPotionEffect(PotionEffectType.SPEED));
+        inventory.setItem(2, sword(CelestialSword.WINDBLADE));
+        server.tick(100);
+        assertFalse(steve.hasPotionEffect(PotionEffectType.FIRE_RESISTANCE));
         drop(steve);
         assertFalse(steve.hasPotionEffect(PotionEffectType.SPEED));
     }

@@ -113,11 +113,13 @@ class ListenersTest extends PluginTestBase {
 
     @Test
     void deadOwnersSwordCarriesOwnerAndDespawnUntracks() {
+        // A one-letter name dropped before the sword is passed over.
+        steve.getInventory().setItem(0, named("x"));
         steve.getInventory().addItem(craft(steve, CelestialSword.POWER_HOUSE).getCurrentItem());
         String owned = "players." + steve.getUniqueId() + ".POWER_HOUSE";
         assertTrue(tracked(owned));
         steve.setHealth(0);
-        Item drop = (Item) steve.getWorld().getEntities().stream().filter(e -> e instanceof Item).findFirst().orElseThrow();
+        Item drop = (Item) steve.getWorld().getEntities().stream().filter(e -> e instanceof Item).reduce((a, b) -> b).orElseThrow();
         assertEquals(steve.getUniqueId().toString(), drop.getItemStack().getItemMeta().getLocalizedName());
         drop.setTicksLived(5999);
         server.tick(1);

@@ -4,14 +4,20 @@ import com.renmebex.models.CelestialSword;
 import com.renmebex.utils.GUIUtils;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Server;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
 import org.bukkit.event.player.PlayerDropItemEvent;
+import org.bukkit.Material;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.plugin.Plugin;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -28,9 +34,17 @@ public abstract class PluginTestBase {
     protected RenmeBex plugin;
     protected Player steve;
     protected Player bob;
+    /** What event handlers and scheduled tasks threw, as the server logs it. */
+    protected final List<Throwable> thrown = new ArrayList<>();
+    private final Handler thrownCatcher = new Handler() {
+        public void publish(LogRecord r) { if (r.getThrown() != null) thrown.add(r.getThrown()); }
+        public void flush() { }
+        public void close() { }
+    };
 
     @BeforeEach
     void startServer() {
+        Logger.getLogger("Server").addHandler(thrownCatcher);
         server = new Server(folder);
         Bukkit.setServer(server);
         if (withFaithBreak()) {
@@ -46,6 +60,7 @@ public abstract class PluginTestBase {
         for (Plugin p : server.getPluginManager().getPlugins()) {
             server.getPluginManager().disablePlugin(p);
         }
+        Logger.getLogger("Server").removeHandler(thrownCatcher);
     }
 
     protected boolean withFaithBreak() {
@@ -87,6 +102,15 @@ public abstract class PluginTestBase {
 
     protected ItemStack sword(CelestialSword sword) {
         return GUIUtils.createSwordItem(sword);
+    }
+
+    /** A diamond sword renamed, as at an anvil. */
+    protected ItemStack named(String name) {
+        ItemStack item = new ItemStack(Material.DIAMOND_SWORD);
+        ItemMeta meta = item.getItemMeta();
+        meta.setDisplayName(name);
+        item.setItemMeta(meta);
+        return item;
     }
 
     protected String last(Player player) {

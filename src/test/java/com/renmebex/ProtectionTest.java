@@ -19,6 +19,7 @@ import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryDragEvent;
+import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.PlayerInteractEntityEvent;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
@@ -57,5 +58,16 @@ class ProtectionTest extends PluginTestBase {
         steve.getMessages().clear();
         assertTrue(cancelled(new InventoryClickEvent(own, 33, false)));
         assertEquals("§cYou cannot hold more than one Celestial Sword at a time.", last(steve));
+        // The same, with a one-letter name clicked under the cursor's sword.
+        steve.getInventory().setItem(1, named("x"));
+        steve.setItemOnCursor(shadowbane);
+        assertTrue(cancelled(new InventoryClickEvent(own, 33, false)));
+
+        // A twin of the held sword taken out of a chest.
+        steve.getInventory().clear();
+        steve.getInventory().setItemInMainHand(sword(CelestialSword.VENOM_EDGE));
+        InventoryView chest = steve.openInventory(server.createInventory(null, InventoryType.CHEST));
+        chest.getTopInventory().setItem(0, sword(CelestialSword.VENOM_EDGE));
+        assertTrue(cancelled(new InventoryClickEvent(chest, 0, false)));
     }
 }

@@ -12,9 +12,11 @@ import java.util.List;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.entity.Item;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -59,6 +61,19 @@ class SelectionTest extends PluginTestBase {
         assertFalse(ground.isDead());
         inventory.setItem(15, null);
 
+        // The old sword gone and no room left: the new one stays on the ground, offered again.
+        run(steve, "/cswords select");
+        inventory.clear();
+        for (int i = 0; i < 36; i++) {
+            inventory.setItem(i, new ItemStack(Material.STONE));
+        }
+        Bukkit.getPluginManager().callEvent(new InventoryClickEvent(steve.getOpenInventory(), 15, false));
+        assertEquals("§cYour inventory is full. The sword stays on the ground.", last(steve));
+        assertFalse(ground.isDead());
+        inventory.clear();
+        inventory.setItem(0, sword(CelestialSword.VENOM_EDGE));
+        server.tick(1);
+
         select(15);
         assertEquals("§aYou chose to take the new sword. Your old sword has been deleted.", last(steve));
         assertTrue(ground.isDead());
@@ -69,12 +84,16 @@ class SelectionTest extends PluginTestBase {
         run(bob, "/cswords select");
         assertEquals("§cThere is no sword selection pending.", last(bob));
 
-        // Quitting clears a pending choice and its prompt limit.
+        // Quitting clears a pending choice and its prompt limit. One-letter names are no swords,
+        // picked up or in the inventory.
         ground = steve.getWorld().dropItem(steve.getLocation(), sword(CelestialSword.WINDBLADE));
+        steve.getWorld().dropItem(steve.getLocation(), named("x"));
         server.tick(40);
+        assertTrue(thrown.isEmpty(), thrown.toString());
         server.removePlayer(steve);
         steve = server.addPlayer("Steve", true);
-        steve.getInventory().setItem(0, sword(CelestialSword.VENOM_EDGE));
+        steve.getInventory().setItem(0, named("x"));
+        steve.getInventory().setItem(1, sword(CelestialSword.VENOM_EDGE));
         steve.chat("/cswords select");
         assertEquals("§cThere is no sword selection pending.", last(steve));
         server.tick(40);

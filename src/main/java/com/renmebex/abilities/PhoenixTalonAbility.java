@@ -156,8 +156,9 @@ public class PhoenixTalonAbility implements SwordAbility, Listener {
         
         ItemStack heldItem = player.getInventory().getItemInMainHand();
         // The first two characters, such as a leading §6 colour code, are skipped before the name
-        // is compared. The sword must be in the main hand.
+        // is compared; a shorter name is no sword. The sword must be in the main hand.
         if (heldItem != null && heldItem.hasItemMeta() && heldItem.getItemMeta().hasDisplayName() &&
+            heldItem.getItemMeta().getDisplayName().length() >= 2 &&
             heldItem.getItemMeta().getDisplayName().substring(2).equals(CelestialSword.PHOENIX_TALON.getDisplayName())) {
             // This cancels damage from any explosion, including the holder's own fireball.
             event.setCancelled(true);

@@ -82,12 +82,13 @@ public class SkyfallAbility implements SwordAbility {
         new BukkitRunnable() {
             private int ticks = 0;
             private boolean hasLanded = false;
+            private boolean hasLeftGround = false;
 
             @Override
             public void run() {
-                // Stops after about 400 ticks (20 seconds) or on logout, with no landing effect.
-                // The maps are cleared in both cases.
-                if (!player.isOnline() || ticks++ > 400) {
+                // Stops after about 400 ticks (20 seconds), on logout, or once another flight task
+                // of this player has landed, with no landing effect. The maps are cleared in all cases.
+                if (!player.isOnline() || ticks++ > 400 || !inFlight.containsKey(player.getUniqueId())) {
                     inFlight.remove(player.getUniqueId());
                     maxVelocities.remove(player.getUniqueId());
                     cancel();
@@ -101,9 +102,12 @@ public class SkyfallAbility implements SwordAbility {
                     maxVelocities.put(player.getUniqueId(), currentVelocity);
                 }
 
-                // Landing means on the ground, or a non-passable block 0.1 below the feet. The
-                // hasLanded flag and cancel() make the effect fire only once.
-                if (inFlight.get(player.getUniqueId()) && (player.isOnGround() || isNearGround(player)) && !hasLanded) {
+                // Landing means back on the ground, or a non-passable block 0.1 below the feet, after
+                // having left it, so the launch spot does not count. The hasLanded flag and cancel()
+                // make the effect fire only once.
+                boolean grounded = player.isOnGround() || isNearGround(player);
+                hasLeftGround |= !grounded;
+                if (hasLeftGround && inFlight.get(player.getUniqueId()) && grounded && !hasLanded) {
                     hasLanded = true;
                     createLandingEffect(player);
                     inFlight.remove(player.getUniqueId());

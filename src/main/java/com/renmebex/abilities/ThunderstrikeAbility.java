@@ -133,8 +133,10 @@ public class ThunderstrikeAbility implements SwordAbility, Listener {
         if (event.getCause() != EntityDamageEvent.DamageCause.LIGHTNING) return;
 
         ItemStack heldItem = player.getInventory().getItemInMainHand();
-        // The sword is matched by display name, so an item without one is ignored.
-        if (heldItem == null || !heldItem.hasItemMeta() || !heldItem.getItemMeta().hasDisplayName()) return;
+        // The sword is matched by display name, so an item without one, or with one too short for
+        // the colour code, is ignored.
+        if (heldItem == null || !heldItem.hasItemMeta() || !heldItem.getItemMeta().hasDisplayName()
+            || heldItem.getItemMeta().getDisplayName().length() < 2) return;
 
         // Drops the first two characters, the length of one § colour code, before comparing with
         // the sword's name.

@@ -258,8 +258,10 @@ public class RecipeCommand implements CommandExecutor {
 
     private boolean handleAbilityCommand(Player player) {
         ItemStack item = player.getInventory().getItemInMainHand();
-        // The item must have meta with a display name before the name can be read.
-        if (item == null || !item.hasItemMeta() || !item.getItemMeta().hasDisplayName()) {
+        // The item must have meta with a display name, at least as long as a colour code, before
+        // the name can be read.
+        if (item == null || !item.hasItemMeta() || !item.getItemMeta().hasDisplayName()
+            || item.getItemMeta().getDisplayName().length() < 2) {
             player.sendMessage("§cYou must be holding a Celestial Sword to use this command!");
             return true;
         }

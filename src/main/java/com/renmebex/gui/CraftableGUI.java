@@ -26,8 +26,8 @@ public class CraftableGUI {
     public static final String CRAFTABLE_GUI_TITLE = "Available Celestial Swords";
     private static final int ITEMS_PER_PAGE = 7; // Number of swords to display per page
     /**
-     * Keyed by the Player object. Entries are overwritten on each open and never removed in this
-     * class.
+     * Keyed by the Player object. Entries are overwritten on each open and removed when the player
+     * quits.
      */
     private static final Map<Player, Integer> playerPages = new HashMap<>();
 
@@ -220,5 +220,12 @@ public class CraftableGUI {
         
         // Other slots and arrows that cannot move return false.
         return false;
+    }
+
+    /**
+     * Forgets the player's page, so a player who left is not kept.
+     */
+    public static void removePlayer(Player player) {
+        playerPages.remove(player);
     }
 }

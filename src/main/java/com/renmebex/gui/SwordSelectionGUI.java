@@ -154,13 +154,16 @@ public class SwordSelectionGUI {
 
                 // Add the ground item to the player's inventory
                 ItemStack groundSword = groundItem.getItemStack().clone();
-                // The old sword is removed first, so its slot is free for the new one.
-                player.getInventory().addItem(groundSword);
+                // The old sword is removed first, so its slot is free for the new one. A full
+                // inventory takes nothing, and the sword stays on the ground.
+                if (!player.getInventory().addItem(groundSword).isEmpty()) {
+                    player.sendMessage("§cYour inventory is full. The sword stays on the ground.");
+                } else {
+                    // Remove the ground item
+                    groundItem.remove();
 
-                // Remove the ground item
-                groundItem.remove();
-
-                player.sendMessage("§aYou chose to take the new sword. Your old sword has been deleted.");
+                    player.sendMessage("§aYou chose to take the new sword. Your old sword has been deleted.");
+                }
             } else {
                 player.sendMessage("§cThe sword on the ground is no longer available.");
             }

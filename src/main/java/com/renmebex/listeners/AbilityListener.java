@@ -117,7 +117,8 @@ public class AbilityListener implements Listener {
             return null;
         }
 
-        if (item == null || !item.hasItemMeta() || !item.getItemMeta().hasDisplayName()) {
+        if (item == null || !item.hasItemMeta() || !item.getItemMeta().hasDisplayName()
+            || item.getItemMeta().getDisplayName().length() < 2) {
             return null;
         }
 

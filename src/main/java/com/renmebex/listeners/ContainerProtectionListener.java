@@ -62,7 +62,8 @@ public class ContainerProtectionListener implements Listener {
      * Identification relies only on the display name minus its first two characters.
      */
     private boolean isCelestialSword(ItemStack item) {
-        if (item == null || !item.hasItemMeta() || !item.getItemMeta().hasDisplayName()) {
+        if (item == null || !item.hasItemMeta() || !item.getItemMeta().hasDisplayName()
+            || item.getItemMeta().getDisplayName().length() < 2) {
             return false;
         }
 

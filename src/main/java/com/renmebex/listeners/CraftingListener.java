@@ -198,7 +198,8 @@ public class CraftingListener implements Listener {
     }
 
     private boolean isCelestialSword(ItemStack item, CelestialSword sword) {
-        if (item == null || !item.hasItemMeta() || !item.getItemMeta().hasDisplayName()) {
+        if (item == null || !item.hasItemMeta() || !item.getItemMeta().hasDisplayName()
+            || item.getItemMeta().getDisplayName().length() < 2) {
             return false;
         }
         String itemName = item.getItemMeta().getDisplayName().substring(2);

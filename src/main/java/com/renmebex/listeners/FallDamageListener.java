@@ -21,6 +21,7 @@ public class FallDamageListener implements Listener {
 
         ItemStack heldItem = player.getInventory().getItemInMainHand();
         if (heldItem != null && heldItem.hasItemMeta() && heldItem.getItemMeta().hasDisplayName() &&
+            heldItem.getItemMeta().getDisplayName().length() >= 2 &&
             heldItem.getItemMeta().getDisplayName().substring(2).equals(CelestialSword.SKYFALL_BLADE.getDisplayName())) {
             event.setCancelled(true);
         }

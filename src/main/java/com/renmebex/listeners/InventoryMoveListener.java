@@ -10,6 +10,7 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.PlayerInventory;
 import org.bukkit.permissions.Permission;
 import org.bukkit.permissions.PermissionDefault;
 
@@ -55,18 +56,18 @@ public class InventoryMoveListener implements Listener {
         // Check if either item is a celestial sword and if player already has one
         if (clickedItem != null && isCelestialSword(clickedItem) && 
             !player.hasPermission(MULTI_SWORD_PERMISSION) && 
-            hasOtherCelestialSword(player, clickedItem)) {
-            // The clicked item and the cursor are checked independently with no return in between.
-            // One click can therefore send the message and close the inventory twice.
+            hasOtherCelestialSword(player, clickedItem, event.getClickedInventory() instanceof PlayerInventory)) {
+            // A refused click is answered once, so the cursor is not checked after it.
             event.setCancelled(true);
             player.sendMessage("§cYou cannot hold more than one Celestial Sword at a time.");
             player.closeInventory();
+            return;
         }
 
         ItemStack cursorItem = event.getCursor();
         if (cursorItem != null && isCelestialSword(cursorItem) && 
             !player.hasPermission(MULTI_SWORD_PERMISSION) && 
-            hasOtherCelestialSword(player, cursorItem)) {
+            hasOtherCelestialSword(player, cursorItem, false)) {
             event.setCancelled(true);
             player.sendMessage("§cYou cannot hold more than one Celestial Sword at a time.");
             player.closeInventory();
@@ -83,7 +84,7 @@ public class InventoryMoveListener implements Listener {
         ItemStack draggedItem = event.getOldCursor();
         if (draggedItem != null && isCelestialSword(draggedItem) && 
             !player.hasPermission(MULTI_SWORD_PERMISSION) && 
-            hasOtherCelestialSword(player, draggedItem)) {
+            hasOtherCelestialSword(player, draggedItem, false)) {
             event.setCancelled(true);
             player.sendMessage("§cYou cannot hold more than one Celestial Sword at a time.");
             player.closeInventory();
@@ -91,7 +92,8 @@ public class InventoryMoveListener implements Listener {
     }
 
     private boolean isCelestialSword(ItemStack item) {
-        if (item == null || !item.hasItemMeta() || !item.getItemMeta().hasDisplayName()) {
+        if (item == null || !item.hasItemMeta() || !item.getItemMeta().hasDisplayName()
+            || item.getItemMeta().getDisplayName().length() < 2) {
             return false;
         }
         String itemName = item.getItemMeta().getDisplayName().substring(2); // Remove color code
@@ -99,12 +101,12 @@ public class InventoryMoveListener implements Listener {
     }
 
     /**
-     * Returns true if the inventory holds a different sword type, or more than one stack of the
-     * moved type. One stack of the same type is allowed because the moved stack may itself be in
-     * the contents. Examples: moving A with inventory {A} gives false; {A, B} gives true; {A, A}
-     * gives true.
+     * Returns true if the inventory holds a different sword type, or another stack of the moved
+     * type. One stack of the same type is allowed only when the moved stack is itself in the
+     * contents (inInventory). Examples: moving A from the inventory {A} gives false, from a chest
+     * or the cursor true; {A, B} gives true; {A, A} gives true.
      */
-    private boolean hasOtherCelestialSword(Player player, ItemStack excludeItem) {
+    private boolean hasOtherCelestialSword(Player player, ItemStack excludeItem, boolean inInventory) {
         if (excludeItem == null || !isCelestialSword(excludeItem)) {
             // Not a celestial sword, so just look for any celestial sword other than this item
             for (ItemStack item : player.getInventory().getContents()) {
@@ -141,7 +143,7 @@ public class InventoryMoveListener implements Listener {
             }
         }
 
-        // More than one copy of the same sword in the inventory also counts as another sword
-        return sameTypeCount > 1;
+        // Another copy of the same sword in the inventory also counts as another sword
+        return sameTypeCount > (inInventory ? 1 : 0);
     }
 }

@@ -32,7 +32,7 @@ public class MaceEffectListener implements Listener {
 
         ItemStack weapon = player.getInventory().getItemInMainHand();
         if (player.getFallDistance() <= SMASH_FALL_DISTANCE || weapon == null || !weapon.hasItemMeta()
-                || !weapon.getItemMeta().hasDisplayName()
+                || !weapon.getItemMeta().hasDisplayName() || weapon.getItemMeta().getDisplayName().length() < 2
                 || !weapon.getItemMeta().getDisplayName().substring(2).equals(CelestialSword.POWER_HOUSE.getDisplayName())) {
             return;
         }

@@ -2,6 +2,7 @@ package com.renmebex.listeners;
 
 import com.renmebex.abilities.AbilityManager;
 import com.renmebex.abilities.EclipseBlade;
+import com.renmebex.gui.CraftableGUI;
 import com.renmebex.models.CelestialSword;
 
 import org.bukkit.entity.Player;
@@ -41,5 +42,6 @@ public class PlayerCleanupListener implements Listener {
         // Clean up cached Eclipse Blade effect data
         swordEffectsListener.cleanupEclipseBladeData(player);
         SwordSelectionListener.cleanupPendingSelections(player);
+        CraftableGUI.removePlayer(player);
     }
 }

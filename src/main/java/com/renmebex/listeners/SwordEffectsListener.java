@@ -72,6 +72,13 @@ public class SwordEffectsListener implements Listener {
                     
                     PotionEffectType currentEffect = activeSwordEffects.get(player.getUniqueId());
 
+                    // A held sword swapped for the other one without a held-slot event loses the
+                    // other's effect here, before this one's is recorded in its place.
+                    if ((hasPhoenixTalon && currentEffect == PotionEffectType.SPEED)
+                            || (hasWindblade && currentEffect == PotionEffectType.FIRE_RESISTANCE)) {
+                        player.removePotionEffect(currentEffect);
+                        activeSwordEffects.remove(player.getUniqueId());
+                    }
                     if (hasPhoenixTalon) {
                         if (!player.hasPotionEffect(PotionEffectType.FIRE_RESISTANCE)) {
                             // Integer.MAX_VALUE ticks makes the effect last until this listener

@@ -36,7 +36,8 @@ public class SwordLifecycleListener implements Listener {
     @EventHandler
     public void onItemDespawn(ItemDespawnEvent event) {
         ItemStack item = event.getEntity().getItemStack();
-        if (!item.hasItemMeta() || !item.getItemMeta().hasDisplayName()) {
+        if (!item.hasItemMeta() || !item.getItemMeta().hasDisplayName()
+            || item.getItemMeta().getDisplayName().length() < 2) {
             return;
         }
 
@@ -68,7 +69,8 @@ public class SwordLifecycleListener implements Listener {
     @EventHandler
     public void onPlayerDeath(PlayerDeathEvent event) {
         event.getDrops().stream()
-                .filter(item -> item.hasItemMeta() && item.getItemMeta().hasDisplayName())
+                .filter(item -> item.hasItemMeta() && item.getItemMeta().hasDisplayName()
+                        && item.getItemMeta().getDisplayName().length() >= 2)
                 .forEach(item -> {
                     String itemName = item.getItemMeta().getDisplayName().substring(2);
                     CelestialSword sword = CelestialSword.getByName(itemName);

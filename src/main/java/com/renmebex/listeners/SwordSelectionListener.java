@@ -68,10 +68,10 @@ public class SwordSelectionListener implements Listener {
         ItemStack itemStack = item.getItemStack();
         
         // Check if the item is a Celestial Sword
-        if (!itemStack.hasItemMeta() || !itemStack.getItemMeta().hasDisplayName()) return;
+        if (!itemStack.hasItemMeta() || !itemStack.getItemMeta().hasDisplayName()
+            || itemStack.getItemMeta().getDisplayName().length() < 2) return;
         
-        // Drops the first two characters, a colour code prefix, before matching. A display name
-        // shorter than two characters throws here.
+        // Drops the first two characters, a colour code prefix, before matching.
         String itemName = itemStack.getItemMeta().getDisplayName().substring(2);
         CelestialSword groundSword = CelestialSword.getByName(itemName);
         if (groundSword == null) return;
@@ -80,7 +80,8 @@ public class SwordSelectionListener implements Listener {
         ItemStack currentSword = null;
         // Takes the first sword found in the inventory contents and ignores any further ones.
         for (ItemStack invItem : player.getInventory().getContents()) {
-            if (invItem != null && invItem.hasItemMeta() && invItem.getItemMeta().hasDisplayName()) {
+            if (invItem != null && invItem.hasItemMeta() && invItem.getItemMeta().hasDisplayName()
+                && invItem.getItemMeta().getDisplayName().length() >= 2) {
                 String invItemName = invItem.getItemMeta().getDisplayName().substring(2);
                 CelestialSword existingSword = CelestialSword.getByName(invItemName);
                 if (existingSword != null) {
@@ -132,7 +133,8 @@ public class SwordSelectionListener implements Listener {
             ItemStack currentSword = null;
             // Rescanned because the inventory may have changed since the pickup was blocked.
             for (ItemStack invItem : player.getInventory().getContents()) {
-                if (invItem != null && invItem.hasItemMeta() && invItem.getItemMeta().hasDisplayName()) {
+                if (invItem != null && invItem.hasItemMeta() && invItem.getItemMeta().hasDisplayName()
+                    && invItem.getItemMeta().getDisplayName().length() >= 2) {
                     String invItemName = invItem.getItemMeta().getDisplayName().substring(2);
                     CelestialSword existingSword = CelestialSword.getByName(invItemName);
                     if (existingSword != null) {

@@ -18,10 +18,11 @@ public class SwordModelData {
         MODEL_DATA.put(CelestialSword.PHOENIX_TALON, 1008);
         MODEL_DATA.put(CelestialSword.WARDENS_OATH, 1009);
         MODEL_DATA.put(CelestialSword.WINDBLADE, 1010);
+        MODEL_DATA.put(CelestialSword.POWER_HOUSE, 1011);
     }
     
     public static int getModelData(CelestialSword sword) {
-        // POWER_HOUSE has no entry, so it gets 0, as does any constant added without one.
+        // A constant added without an entry gets 0.
         return MODEL_DATA.getOrDefault(sword, 0);
     }
 }

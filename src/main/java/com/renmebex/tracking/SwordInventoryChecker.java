@@ -62,9 +62,9 @@ public class SwordInventoryChecker {
             for (Entity entity : world.getEntities()) {
                 if (entity instanceof Item) {
                     ItemStack itemStack = ((Item) entity).getItemStack();
-                    // Any dropped copy of this type ends tracking, with no owner check; the first
-                    // match stops the whole search, including the remaining worlds.
-                    if (isCelestialSword(itemStack, swordType)) {
+                    // The player's own dropped sword ends tracking; the first match stops the
+                    // whole search, including the remaining worlds.
+                    if (isCelestialSword(itemStack, swordType) && swordTracker.isSwordOwner(player, itemStack)) {
                         swordTracker.untrackSword(player, swordType);
                         return;
                     }
@@ -77,9 +77,9 @@ public class SwordInventoryChecker {
                 if (otherPlayer.equals(player)) continue;
                 
                 for (ItemStack item : otherPlayer.getInventory().getContents()) {
-                    if (isCelestialSword(item, swordType)) {
+                    if (isCelestialSword(item, swordType) && swordTracker.isSwordOwner(player, item)) {
                         swordTracker.untrackSword(player, swordType);
-                        // Tracking moves to the first other player found holding this sword type.
+                        // Tracking moves to the first other player found holding the player's sword.
                         swordTracker.trackSword(otherPlayer, item, swordType);
                         return;
                     }

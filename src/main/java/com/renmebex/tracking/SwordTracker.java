@@ -70,7 +70,8 @@ public class SwordTracker {
 
             if (!player.hasPermission(MULTI_SWORD_PERMISSION)) {
                 for (ItemStack item : player.getInventory().getContents()) {
-                    if (item != null && item.hasItemMeta() && item.getItemMeta().hasDisplayName()) {
+                    if (item != null && item.hasItemMeta() && item.getItemMeta().hasDisplayName()
+                        && item.getItemMeta().getDisplayName().length() >= 2) {
                         // Strips the leading two-character colour code, e.g. "§6Name" becomes
                         // "Name", before the lookup.
                         String itemName = item.getItemMeta().getDisplayName().substring(2);
@@ -90,7 +91,8 @@ public class SwordTracker {
             // A matching item the player doesn't own gets a fresh ID and is tracked to this
             // player. Crafting is refused in both branches.
             for (ItemStack item : player.getInventory().getContents()) {
-                if (item != null && item.hasItemMeta() && item.getItemMeta().hasDisplayName()) {
+                if (item != null && item.hasItemMeta() && item.getItemMeta().hasDisplayName()
+                    && item.getItemMeta().getDisplayName().length() >= 2) {
                     String itemName = item.getItemMeta().getDisplayName().substring(2);
                     if (itemName.equals(swordType.getDisplayName())) {
                         if (isSwordOwner(player, item)) {
@@ -202,7 +204,8 @@ public class SwordTracker {
      * matches is reported as that type, with or without a stamped ID.
      */
     public CelestialSword getSwordType(ItemStack item) {
-        if (item == null || !item.hasItemMeta() || !item.getItemMeta().hasDisplayName()) {
+        if (item == null || !item.hasItemMeta() || !item.getItemMeta().hasDisplayName()
+            || item.getItemMeta().getDisplayName().length() < 2) {
             return null;
         }
 
