@@ -4,6 +4,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -148,16 +149,15 @@ public class ModrinthUpdater {
                 return false;
             }
             
-            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
             StringBuilder response = new StringBuilder();
             String line;
             
-            while ((line = reader.readLine()) != null) {
-                // Lines are joined without separators, which is harmless for JSON.
-                response.append(line);
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+                while ((line = reader.readLine()) != null) {
+                    // Lines are joined without separators, which is harmless for JSON.
+                    response.append(line);
+                }
             }
-            
-            reader.close();
             
             // Parse JSON response
             JSONArray versions = (JSONArray) JSONValue.parse(response.toString());
@@ -236,8 +236,9 @@ public class ModrinthUpdater {
                 updateFolder.mkdirs();
             }
             
-            // Create a new file in the update folder
-            String newFileName = "RenmeBex-" + latestVersion + ".jar";
+            // Named as the running plugin jar: the server's update folder only replaces a jar of
+            // exactly that name.
+            String newFileName = pluginFile.getName();
             File outputFile = new File(updateFolder, newFileName);
             
             // Download the file
@@ -255,8 +256,6 @@ public class ModrinthUpdater {
             int fileSize = connection.getContentLength();
             
             // Download the file with progress
-            BufferedInputStream in = new BufferedInputStream(connection.getInputStream());
-            FileOutputStream out = new FileOutputStream(outputFile);
             MessageDigest digest = MessageDigest.getInstance("SHA-512");
             byte[] buffer = new byte[1024];
             int bytesRead;
@@ -266,25 +265,29 @@ public class ModrinthUpdater {
                 plugin.getLogger().info("Downloading update: " + this.versionName);
             }
             
-            while ((bytesRead = in.read(buffer)) != -1) {
-                out.write(buffer, 0, bytesRead);
-                // The digest covers exactly the bytes written, so the check applies to the file on
-                // disk.
-                digest.update(buffer, 0, bytesRead);
-                totalBytesRead += bytesRead;
-                
-                // Log download progress at 10% intervals
-                if (fileSize > 0 && announce && 
-                    (totalBytesRead % (fileSize / 10) < 1024)) {
-                    int percent = totalBytesRead * 100 / fileSize;
-                    plugin.getLogger().info("Download progress: " + percent + "%");
+            // Both streams close when this block ends, before the hash check, so the file is
+            // complete before it may be deleted. A read or write that fails partway deletes the
+            // partial file, so the server never installs it.
+            try (BufferedInputStream in = new BufferedInputStream(connection.getInputStream());
+                 FileOutputStream out = new FileOutputStream(outputFile)) {
+                while ((bytesRead = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, bytesRead);
+                    // The digest covers exactly the bytes written, so the check applies to the file
+                    // on disk.
+                    digest.update(buffer, 0, bytesRead);
+                    totalBytesRead += bytesRead;
+                    
+                    // Log download progress at 10% intervals
+                    if (fileSize > 0 && announce && 
+                        (totalBytesRead % (fileSize / 10) < 1024)) {
+                        int percent = totalBytesRead * 100 / fileSize;
+                        plugin.getLogger().info("Download progress: " + percent + "%");
+                    }
                 }
+            } catch (IOException e) {
+                outputFile.delete();
+                throw e;
             }
-            
-            in.close();
-            // Both streams close before the hash check, so the file is complete before it may be
-            // deleted.
-            out.close();
             
             // toHex yields lowercase hex. The comparison ignores case and trims the expected
             // value, and a mismatch removes the file.

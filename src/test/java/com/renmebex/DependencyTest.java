@@ -1,5 +1,7 @@
 package com.renmebex;
 
+import com.renmebex.dependency.DependencyManager;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -63,11 +65,26 @@ class DependencyTest extends PluginTestBase {
     }
 
     @Test
-    void wrongPublishedHashDeletesTheJarAndLoadsNothing() throws Exception {
+    void wrongPublishedHashOrADroppedTransferDeletesTheJarAndLoadsNothing() throws Exception {
         serveFaithBreak(true);
-        run(steve, INSTALL);
-        UpdateTest.await(server, () -> "§cFaithBreak installation failed: see the console.".equals(last(steve)));
-        assertNull(server.getPluginManager().getPlugin("FaithBreak"));
-        assertFalse(new File(server.getPluginsFolder(), "FaithBreak-1.0.jar").exists());
+        for (int i = 0; i < 2; i++) {
+            steve.getMessages().clear();
+            run(steve, INSTALL);
+            UpdateTest.await(server, () -> "§cFaithBreak installation failed: see the console.".equals(last(steve)));
+            assertNull(server.getPluginManager().getPlugin("FaithBreak"));
+            assertFalse(new File(server.getPluginsFolder(), "FaithBreak-1.0.jar").exists());
+            // Then once more, the connection dropping before the jar's body.
+            standIn.stop();
+            standIn = UpdateTest.dropping(new File(folder, "modrinth"));
+        }
+    }
+
+    @Test
+    void aRegisteredVersionIsInstalledRatherThanTheNewest() throws Exception {
+        serveFaithBreak(false);
+        UpdateTest.publish(new File(folder, "modrinth"), "Jghhg4Vq", "FaithBreak-2.0.jar", Files.readAllBytes(new File("stubs/faithbreak/target/FaithBreak.jar").toPath()));
+        new DependencyManager(plugin).registerDependency("FaithBreak", "Jghhg4Vq", "1.0").installFaithBreak(steve::sendMessage);
+        UpdateTest.await(server, () -> "§aFaithBreak was downloaded and loaded.".equals(last(steve)));
+        assertTrue(new File(server.getPluginsFolder(), "FaithBreak-1.0.jar").isFile());
     }
 }

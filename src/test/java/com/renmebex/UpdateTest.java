@@ -1,5 +1,7 @@
 package com.renmebex;
 
+import com.sun.net.httpserver.HttpExchange;
+
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -28,12 +30,26 @@ class UpdateTest extends PluginTestBase {
 
     /** Starts the stand-in on a free port over root (publishing a wrong hash if asked) and points the plug-in at it. */
     static ModrinthStandIn modrinth(File root, boolean wrongHash) throws IOException {
-        ModrinthStandIn standIn = !wrongHash ? new ModrinthStandIn(root, 0) : new ModrinthStandIn(root, 0) {
+        return modrinth(!wrongHash ? new ModrinthStandIn(root, 0) : new ModrinthStandIn(root, 0) {
             @Override
             protected String sha512(File file) {
                 return "00".repeat(64);
             }
-        };
+        });
+    }
+
+    /** As modrinth, but each jar's connection drops after the response headers, before the body. */
+    static ModrinthStandIn dropping(File root) throws IOException {
+        return modrinth(new ModrinthStandIn(root, 0) {
+            @Override
+            protected void file(HttpExchange exchange) throws IOException {
+                exchange.sendResponseHeaders(200, 0);
+                throw new IOException("connection dropped");
+            }
+        });
+    }
+
+    private static ModrinthStandIn modrinth(ModrinthStandIn standIn) {
         standIn.start();
         System.setProperty(URL, standIn.getBaseUrl());
         return standIn;
@@ -96,17 +112,21 @@ class UpdateTest extends PluginTestBase {
     }
 
     @Test
-    void updateDownloadsAVerifiedJarAndRefusesAWrongHash() throws Exception {
+    void updateDownloadsAVerifiedJarAndRefusesAWrongHashOrADroppedTransfer() throws Exception {
         File root = new File(folder, "modrinth");
-        File jar = new File(server.getUpdateFolderFile(), "RenmeBex-1.0.1.jar");
+        // Named as the running jar: the only name the server's update folder replaces.
+        File jar = new File(server.getUpdateFolderFile(), plugin.getPluginFile().getName());
         byte[] published = renmeBexJar();
         publish(root, "bqBp9WRo", "RenmeBex-1.0.1.jar", published);
-        standIn = modrinth(root, true);
-        run(steve, "/cs update");
-        await(server, () -> steve.getMessages().contains("§cFailed to download the update. Check the console for details."));
-        assertFalse(jar.exists());
+        for (boolean drop : new boolean[]{false, true}) {
+            standIn = drop ? dropping(root) : modrinth(root, true);
+            steve.getMessages().clear();
+            run(steve, "/cs update");
+            await(server, () -> steve.getMessages().contains("§cFailed to download the update. Check the console for details."));
+            assertFalse(jar.exists());
+            standIn.stop();
+        }
 
-        standIn.stop();
         standIn = modrinth(root, false);
         run(steve, "/cs update");
         await(server, () -> steve.getMessages().contains("§aRenmeBex Update Complete. Restart The Server!😎"));
@@ -117,17 +137,26 @@ class UpdateTest extends PluginTestBase {
     void startDownloadsANewerRenmeBexAndSkipsAnOlderOne() throws Exception {
         File root = new File(folder, "modrinth");
         PluginManager plugins = server.getPluginManager();
+        File jar = new File(server.getUpdateFolderFile(), plugin.getPluginFile().getName());
         standIn = modrinth(root, false);
         publish(root, "bqBp9WRo", "RenmeBex-0.9.0.jar", renmeBexJar());
         plugins.disablePlugin(plugin);
         plugins.enablePlugin(plugin);
-        assertFalse(new File(server.getUpdateFolderFile(), "RenmeBex-0.9.0.jar").exists());
+        assertFalse(jar.exists());
 
         byte[] published = renmeBexJar();
         publish(root, "bqBp9WRo", "RenmeBex-1.0.1.jar", published);
+        standIn.stop();
+        standIn = dropping(root);
         plugins.disablePlugin(plugin);
         plugins.enablePlugin(plugin);
-        assertArrayEquals(published, Files.readAllBytes(new File(server.getUpdateFolderFile(), "RenmeBex-1.0.1.jar").toPath()));
+        assertFalse(jar.exists());
+        standIn.stop();
+        standIn = modrinth(root, false);
+        steve.getMessages().clear();
+        plugins.disablePlugin(plugin);
+        plugins.enablePlugin(plugin);
+        assertArrayEquals(published, Files.readAllBytes(jar.toPath()));
         // Admins hear of it: the self-update's broadcast and the background check's notice.
         await(server, () -> steve.getMessages().contains("§a[RenmeBex] §fA new version (§a1.0.1§f) has been downloaded and will be installed on next restart!")
                 && steve.getMessages().contains("§fLatest version: §a1.0.1"));

@@ -1,5 +1,7 @@
 package com.renmebex.dependency;
 
+import com.renmebex.RenmeBex;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -158,7 +160,7 @@ public class DependencyManager {
         logger.info("Checking for RenmeBex updates...");
         logger.info("Current version: " + currentVersion);
         
-        ModrinthVersionInfo versionInfo = fetchLatestVersionFromModrinth("RenmeBex", projectId);
+        ModrinthVersionInfo versionInfo = fetchLatestVersionFromModrinth("RenmeBex", projectId, "latest");
         if (versionInfo != null && versionInfo.version != null && versionInfo.downloadUrl != null) {
             String latestVersion = versionInfo.version;
             String downloadUrl = versionInfo.downloadUrl;
@@ -200,13 +202,14 @@ public class DependencyManager {
                 updateFolder.mkdirs();
             }
             
-            // For example, version 1.3.0 is saved as RenmeBex-1.3.0.jar.
-            String fileName = "RenmeBex-" + version + ".jar";
+            // Saved under the running jar's file name: the server's update folder only replaces a
+            // jar of exactly that name.
+            String fileName = ((RenmeBex) plugin).getPluginFile().getName();
             File outputFile = new File(updateFolder, fileName);
             
-            // The presence of a file with this name alone counts as already downloaded. The
-            // existing file is not hashed again.
-            if (outputFile.exists()) {
+            // A file with this name counts as already downloaded only when it matches the published
+            // SHA-512 hash. Any other file there, such as a truncated one, is downloaded over.
+            if (outputFile.exists() && calculateHash(outputFile, "SHA-512").equalsIgnoreCase(expectedSha512)) {
                 logger.info("Update version " + version + " is already downloaded. It will be installed on next restart.");
                 return;
             }
@@ -232,6 +235,10 @@ public class DependencyManager {
                 // Copies from position 0 until the response stream ends; Long.MAX_VALUE only lifts
                 // the byte limit.
                 fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
+            } catch (IOException e) {
+                // A transfer that fails partway leaves no partial jar for the server to install.
+                outputFile.delete();
+                throw e;
             }
 
             // The jar is already on disk at this point. A missing or mismatched hash deletes it
@@ -276,12 +283,13 @@ public class DependencyManager {
             
             int maxLength = Math.max(currentParts.length, latestParts.length);
             
-            // Compares part by part as integers and pads the shorter version with zeros. "1.2"
-            // against "1.2.1" becomes 1.2.0 against 1.2.1, which is an update. "1.9" against
-            // "1.10" is also an update, because 10 > 9.
+            // Compares part by part by the number each part starts with and pads the shorter
+            // version with zeros. "1.2" against "1.2.1" becomes 1.2.0 against 1.2.1, which is an
+            // update. "1.9" against "1.10" is also an update, because 10 > 9, and "1.3-SNAPSHOT"
+            // against "1.2" is not.
             for (int i = 0; i < maxLength; i++) {
-                int currentPart = i < currentParts.length ? Integer.parseInt(currentParts[i]) : 0;
-                int latestPart = i < latestParts.length ? Integer.parseInt(latestParts[i]) : 0;
+                int currentPart = i < currentParts.length ? Integer.parseInt(currentParts[i].replaceFirst("^(\\d+)\\D.*", "$1")) : 0;
+                int latestPart = i < latestParts.length ? Integer.parseInt(latestParts[i].replaceFirst("^(\\d+)\\D.*", "$1")) : 0;
                 
                 if (latestPart > currentPart) {
                     return true;
@@ -290,11 +298,13 @@ public class DependencyManager {
                 }
             }
             
-            return false;
+            // The numbers are equal. Versions that differ in a non-numeric part, such as "1.2-beta"
+            // against "1.2", count as an update.
+            return !(currentVersion + latestVersion).matches("[\\d.]*");
         } catch (NumberFormatException e) {
             logger.warning("Could not parse version numbers, using string comparison");
-            // Reached only when the strings differ, so any non-numeric part, such as "1.2-beta",
-            // makes every differing version count as an update.
+            // Reached only when the strings differ and a part does not start with a digit, such as
+            // "v1.2", so every such differing version counts as an update.
             return !currentVersion.equals(latestVersion);
         }
     }
@@ -317,7 +327,7 @@ public class DependencyManager {
             }
         }
         
-        ModrinthVersionInfo versionInfo = fetchLatestVersionFromModrinth(pluginName, projectId);
+        ModrinthVersionInfo versionInfo = fetchLatestVersionFromModrinth(pluginName, projectId, dependency.getVersion());
         // Existing jars on disk are only considered after Modrinth has answered with a version and
         // URL. A failed lookup skips them as well.
         if (versionInfo != null && versionInfo.version != null && versionInfo.downloadUrl != null) {
@@ -359,6 +369,10 @@ public class DependencyManager {
                      ReadableByteChannel rbc = Channels.newChannel(in);
                      FileOutputStream fos = new FileOutputStream(outputFile)) {
                     fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
+                } catch (IOException e) {
+                    // A transfer that fails partway leaves no partial jar for the next start to load.
+                    outputFile.delete();
+                    throw e;
                 }
                 logger.info("Successfully downloaded '" + pluginName + "' to " + outputFile.getAbsolutePath());
 
@@ -415,11 +429,14 @@ public class DependencyManager {
     }
 
     /**
-     * Fetches the latest version info from Modrinth for the specified plugin.
+     * Fetches the latest version info from Modrinth for the specified plugin, or that of the
+     * preferred version when the preference is neither empty nor "latest".
      */
-    private ModrinthVersionInfo fetchLatestVersionFromModrinth(String pluginName, String projectId) {
+    private ModrinthVersionInfo fetchLatestVersionFromModrinth(String pluginName, String projectId, String version) {
         try {
-            URL url = new URL(System.getProperty("renmebex.modrinth.url", DEFAULT_MODRINTH_API_URL) + projectId + "/version");
+            // Modrinth answers "/version/<version number or ID>" with that one version.
+            String versionPath = version == null || version.isEmpty() || version.equalsIgnoreCase("latest") ? "" : "/" + version;
+            URL url = new URL(System.getProperty("renmebex.modrinth.url", DEFAULT_MODRINTH_API_URL) + projectId + "/version" + versionPath);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             connection.setRequestProperty("User-Agent", "RenmeBex-DependencyManager/1.0");
@@ -428,14 +445,14 @@ public class DependencyManager {
             connection.setReadTimeout(5000);
 
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 StringBuilder response = new StringBuilder();
                 String line;
                 // readLine drops line breaks; the field extraction below works on the joined text.
-                while ((line = reader.readLine()) != null) {
-                    response.append(line);
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+                    while ((line = reader.readLine()) != null) {
+                        response.append(line);
+                    }
                 }
-                reader.close();
 
                 String jsonResponse = response.toString();
                 // An empty body or "[]" means the project has no versions.
@@ -707,7 +724,6 @@ public class DependencyManager {
 
         public String getName() { return name; }
         public String getProjectId() { return projectId; }
-        @SuppressWarnings("unused")
         public String getVersion() { return version; }
         public String getChecksum() { return checksum; }
     }

@@ -17,13 +17,15 @@ import java.util.Comparator;
 import java.util.HexFormat;
 
 import org.json.simple.JSONArray;
+import org.json.simple.JSONAware;
 import org.json.simple.JSONObject;
 
 /**
- * Serves GET /v2/project/{id}/version from the jars in {root}/{id}/ and the jars themselves at
- * /files/{id}/{file}; a project without a folder answers 404. A jar "Name-1.2.0.jar" is version
- * "1.2.0" (the text after the last '-') named "Name-1.2.0". Versions are listed newest first by
- * the jar's last-modified time.
+ * Serves GET /v2/project/{id}/version from the jars in {root}/{id}/, GET
+ * /v2/project/{id}/version/{version} with that one version, and the jars themselves at
+ * /files/{id}/{file}; a project without a folder, or a version without a jar, answers 404. A jar
+ * "Name-1.2.0.jar" is version "1.2.0" (the text after the last '-') named "Name-1.2.0". Versions
+ * are listed newest first by the jar's last-modified time.
  * Usage: java standin.ModrinthStandIn <folder> <port>
  */
 public class ModrinthStandIn {
@@ -61,9 +63,11 @@ public class ModrinthStandIn {
     @SuppressWarnings("unchecked")
     private void versions(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        String id = path.matches("/v2/project/[^/]+/version") ? path.split("/")[3] : null;
-        File[] jars = id == null ? null : new File(root, id).listFiles((dir, name) -> name.endsWith(".jar"));
-        if (jars == null) {
+        String[] parts = path.split("/");
+        String id = path.matches("/v2/project/[^/]+/version(/[^/]+)?") ? parts[3] : null;
+        String suffix = parts.length == 6 ? "-" + parts[5] + ".jar" : ".jar";
+        File[] jars = id == null ? null : new File(root, id).listFiles((dir, name) -> name.endsWith(suffix));
+        if (jars == null || parts.length == 6 && jars.length == 0) {
             send(exchange, 404, new byte[0]);
             return;
         }
@@ -86,10 +90,14 @@ public class ModrinthStandIn {
         }
         // json-simple writes "/" as "\/"; Modrinth writes plain slashes, which the plug-in's own
         // field reader relies on.
-        send(exchange, 200, versions.toJSONString().replace("\\/", "/").getBytes(StandardCharsets.UTF_8));
+        JSONAware body = parts.length == 6 ? (JSONObject) versions.get(0) : versions;
+        send(exchange, 200, body.toJSONString().replace("\\/", "/").getBytes(StandardCharsets.UTF_8));
     }
 
-    private void file(HttpExchange exchange) throws IOException {
+    /**
+     * Serves a jar; a test overrides it to drop the connection.
+     */
+    protected void file(HttpExchange exchange) throws IOException {
         File file = new File(root, exchange.getRequestURI().getPath().substring("/files/".length()));
         send(exchange, file.isFile() ? 200 : 404, file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0]);
     }
