@@ -107,10 +107,10 @@ public class ModrinthUpdater {
     private void runUpdateCheck() {
         // Runs on a plain thread, not a Bukkit task. The logger calls below are made from that
         // thread.
-        boolean success = checkForUpdates();
+        boolean updateAvailable = checkForUpdates();
         
         // Log messages if an update is available
-        if (success && this.result == UpdateResult.UPDATE_AVAILABLE && this.announce) {
+        if (updateAvailable && this.result == UpdateResult.UPDATE_AVAILABLE && this.announce) {
             plugin.getLogger().info("A new version of RenmeBex is available: " + this.latestVersion);
             plugin.getLogger().info("Use '/cswords update' to download the update.");
         }
@@ -171,13 +171,13 @@ public class ModrinthUpdater {
             }
             
             // Get the latest version info
-            JSONObject latestVersion = (JSONObject) versions.get(0);
+            JSONObject latestVersionJson = (JSONObject) versions.get(0);
             // Element 0 is taken as the latest version. No sorting is done here.
-            this.latestVersion = (String) latestVersion.get("version_number");
-            this.versionName = (String) latestVersion.get("name");
+            this.latestVersion = (String) latestVersionJson.get("version_number");
+            this.versionName = (String) latestVersionJson.get("name");
             
             // Get download URL
-            JSONArray files = (JSONArray) latestVersion.get("files");
+            JSONArray files = (JSONArray) latestVersionJson.get("files");
             // A missing "files" key throws and ends as FAIL_API, not FAIL_DOWNLOAD.
             if (files.isEmpty()) {
                 plugin.getLogger().warning("No download files found for the latest version");

@@ -166,10 +166,10 @@ public class ConfigManager {
 
                 for (String key : section.getKeys(false)) {
                     // Enchantments are looked up by their minecraft namespaced key
-                    NamespacedKey key_ns = NamespacedKey.minecraft(key);
+                    NamespacedKey enchantmentKey = NamespacedKey.minecraft(key);
                     // Unknown names give null. They are logged and skipped while the rest of that
                     // sword's section still loads.
-                    Enchantment enchantment = Enchantment.getByKey(key_ns);
+                    Enchantment enchantment = Enchantment.getByKey(enchantmentKey);
 
                     if (enchantment != null) {
                         // Non-integer values read as 0 and are stored as level 0.

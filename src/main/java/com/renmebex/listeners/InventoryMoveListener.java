@@ -106,13 +106,13 @@ public class InventoryMoveListener implements Listener {
      * contents (inInventory). Examples: moving A from the inventory {A} gives false, from a chest
      * or the cursor true; {A, B} gives true; {A, A} gives true.
      */
-    private boolean hasOtherCelestialSword(Player player, ItemStack excludeItem, boolean inInventory) {
-        if (excludeItem == null || !isCelestialSword(excludeItem)) {
+    private boolean hasOtherCelestialSword(Player player, ItemStack movedItem, boolean inInventory) {
+        if (movedItem == null || !isCelestialSword(movedItem)) {
             // Not a celestial sword, so just look for any celestial sword other than this item
             for (ItemStack item : player.getInventory().getContents()) {
                 // "==" compares by reference, so only that exact stack object is skipped. An equal
                 // copy still counts.
-                if (item == null || item == excludeItem) continue;
+                if (item == null || item == movedItem) continue;
                 if (isCelestialSword(item)) {
                     return true;
                 }
@@ -121,8 +121,8 @@ public class InventoryMoveListener implements Listener {
         }
 
         // Get the name of the sword we're moving
-        String excludeSwordName = excludeItem.getItemMeta().getDisplayName().substring(2);
-        CelestialSword excludeSword = CelestialSword.getByName(excludeSwordName);
+        String movedSwordName = movedItem.getItemMeta().getDisplayName().substring(2);
+        CelestialSword movedSword = CelestialSword.getByName(movedSwordName);
 
         // Count how many of the same sword they're trying to have
         int sameTypeCount = 0;
@@ -134,10 +134,10 @@ public class InventoryMoveListener implements Listener {
                 
                 // Enum identity: a null lookup never happens here because isCelestialSword already
                 // matched the name.
-                if (itemSword != excludeSword) {
+                if (itemSword != movedSword) {
                     return true; // They have a different celestial sword
                 }
-                if (itemSword == excludeSword) {
+                if (itemSword == movedSword) {
                     sameTypeCount++;
                 }
             }

@@ -19,9 +19,9 @@ public class TrustManager {
     }
 
     public static void untrustPlayer(Player owner, Player trusted) {
-        Set<UUID> trusted_set = trustedPlayers.get(owner.getUniqueId());
-        if (trusted_set != null) {
-            trusted_set.remove(trusted.getUniqueId());
+        Set<UUID> trustedSet = trustedPlayers.get(owner.getUniqueId());
+        if (trustedSet != null) {
+            trustedSet.remove(trusted.getUniqueId());
         }
     }
 
@@ -29,7 +29,7 @@ public class TrustManager {
      * Trust is one-way: isTrusted(a, b) says nothing about isTrusted(b, a).
      */
     public static boolean isTrusted(Player owner, Player target) {
-        Set<UUID> trusted_set = trustedPlayers.get(owner.getUniqueId());
-        return trusted_set != null && trusted_set.contains(target.getUniqueId());
+        Set<UUID> trustedSet = trustedPlayers.get(owner.getUniqueId());
+        return trustedSet != null && trustedSet.contains(target.getUniqueId());
     }
 }
