@@ -30,7 +30,7 @@ public class DragonWrathAbility implements SwordAbility {
     /**
      * Dealt once per timer run, which is once per second.
      */
-    private static final double DAMAGE_PER_TICK = 2.0;
+    private static final double DAMAGE_PER_SECOND = 2.0;
     private final Map<UUID, Long> cooldowns = new HashMap<>();
     private final Plugin plugin;
     
@@ -45,8 +45,6 @@ public class DragonWrathAbility implements SwordAbility {
             // The cooldown check and its start are both gated by shouldApplyCooldown. When that is
             // false, the ability fires with no cooldown.
             if (isOnCooldown(player)) {
-                // Calculate remaining cooldown
-                long remainingCooldown = (cooldowns.get(player.getUniqueId()) + COOLDOWN - System.currentTimeMillis()) / 1000;
                 // Shows the countdown again, ending at last use + COOLDOWN.
                 ActionBarManager.startPersistentCooldown(plugin, player, "Dragon's Wrath", cooldowns.get(player.getUniqueId()) + COOLDOWN);
                 return;
@@ -109,7 +107,7 @@ public class DragonWrathAbility implements SwordAbility {
                             }
                         }
                         
-                        target.damage(DAMAGE_PER_TICK, player);
+                        target.damage(DAMAGE_PER_SECOND, player);
                         // Wither II for 60 ticks (3 s), renewed each second while the target stays
                         // in range.
                         target.addPotionEffect(new PotionEffect(PotionEffectType.WITHER, 60, 1));

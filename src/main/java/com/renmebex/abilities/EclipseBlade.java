@@ -84,7 +84,7 @@ public class EclipseBlade implements SwordAbility {
     
     private boolean hasEclipseBlade(Player player) {
         // Check if the sword is anywhere in the player's inventory
-        for (org.bukkit.inventory.ItemStack item : player.getInventory().getContents()) {
+        for (ItemStack item : player.getInventory().getContents()) {
             // The length guard keeps substring(2) from throwing on short names.
             if (item != null && item.hasItemMeta() && item.getItemMeta().hasDisplayName()
                     && item.getItemMeta().getDisplayName().length() >= 2) {

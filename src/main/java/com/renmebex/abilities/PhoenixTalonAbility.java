@@ -53,7 +53,6 @@ public class PhoenixTalonAbility implements SwordAbility, Listener {
         // Last use plus COOLDOWN gives the expiry: used at 50,000 ms, ready at 70,000 ms. While
         // the cooldown runs, only the cooldown display is restarted.
         if (shouldApplyCooldown(player) && isOnCooldown(player)) {
-            long remainingCooldown = ((cooldowns.get(player.getUniqueId()) + COOLDOWN) - System.currentTimeMillis()) / 1000;
             ActionBarManager.startPersistentCooldown(plugin, player, "Phoenix Talon", cooldowns.get(player.getUniqueId()) + COOLDOWN);
             return;
         }

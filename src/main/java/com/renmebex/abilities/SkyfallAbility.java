@@ -52,7 +52,6 @@ public class SkyfallAbility implements SwordAbility {
     @Override
     public void activate(Player player) {
         if (shouldApplyCooldown(player) && isOnCooldown(player)) {
-            long remainingCooldown = (cooldowns.get(player.getUniqueId()) + COOLDOWN - System.currentTimeMillis()) / 1000;
             ActionBarManager.startPersistentCooldown(plugin, player, "Skyfall", cooldowns.get(player.getUniqueId()) + COOLDOWN);
             return;
         }

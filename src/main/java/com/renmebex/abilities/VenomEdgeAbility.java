@@ -37,7 +37,6 @@ public class VenomEdgeAbility implements SwordAbility {
         // When cooldowns are disabled for this player, the timer is neither checked here nor
         // started below.
         if (shouldApplyCooldown(player) && isOnCooldown(player)) {
-            long remainingCooldown = (cooldowns.get(player.getUniqueId()) + COOLDOWN_TIME - System.currentTimeMillis()) / 1000;
             // Passes the absolute expiry time (last use + 20000 ms), not the seconds left.
             ActionBarManager.startPersistentCooldown(plugin, player, "Venom Edge", cooldowns.get(player.getUniqueId()) + COOLDOWN_TIME);
             return;

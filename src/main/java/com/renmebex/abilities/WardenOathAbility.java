@@ -53,7 +53,6 @@ public class WardenOathAbility implements SwordAbility {
     @Override
     public void activate(Player player) {
         if (shouldApplyCooldown(player) && isOnCooldown(player)) {
-            long remainingCooldown = (cooldowns.get(player.getUniqueId()) + COOLDOWN - System.currentTimeMillis()) / 1000;
             ActionBarManager.startPersistentCooldown(plugin, player, "Warden's Oath", cooldowns.get(player.getUniqueId()) + COOLDOWN);
             return;
         }

@@ -36,7 +36,6 @@ public class WindbladeAbility implements SwordAbility {
         // While on cooldown the dash is skipped. Only the action bar countdown is restarted, aimed
         // at the expiry time (last use + COOLDOWN).
         if (shouldApplyCooldown(player) && isOnCooldown(player)) {
-            long remainingCooldown = (cooldowns.get(player.getUniqueId()) + COOLDOWN - System.currentTimeMillis()) / 1000;
             ActionBarManager.startPersistentCooldown(plugin, player, "Wind Blade",
                     cooldowns.get(player.getUniqueId()) + COOLDOWN);
             return;

@@ -398,12 +398,11 @@ public class DependencyManager {
                     logger.info("Checksum verification passed for '" + pluginName + "'.");
                 }
                 
-                File pluginFile = outputFile; 
                 // Loading and enabling happen on the server thread 20 ticks later, not in this
                 // call.
                 plugin.getServer().getScheduler().runTaskLater(plugin, () -> {
                     try {
-                        Plugin loadedPlugin = Bukkit.getPluginManager().loadPlugin(pluginFile);
+                        Plugin loadedPlugin = Bukkit.getPluginManager().loadPlugin(outputFile);
                         if (loadedPlugin != null) {
                             Bukkit.getPluginManager().enablePlugin(loadedPlugin);
                             logger.info("Successfully loaded and enabled '" + pluginName + "' v" + version + "!");
