@@ -119,14 +119,14 @@ public class RenmeBex extends JavaPlugin {
                 "FaithBreak", // Plugin name
                 "Jghhg4Vq", // Plugin ID
                 "latest", // Version ID
-                "" // Latest publish date
+                "" // Checksum
         );
 
         dependencyManager.registerDependency(
                 "", // Plugin name
                 "", // Plugin ID
                 "", // Version ID
-                "" // Latest publish date
+                "" // Checksum
         );
 
         // Check and install all registered dependencies

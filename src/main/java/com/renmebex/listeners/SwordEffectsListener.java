@@ -31,11 +31,11 @@ import org.bukkit.scheduler.BukkitRunnable;
  * Applies the passive and on-hit effects of Celestial Swords.
  */
 public class SwordEffectsListener implements Listener {
+    private final Plugin plugin;
+    private final AbilityManager abilityManager;
     /**
      * Created in the constructor and cancelled only through stopSwordEffectTask.
      */
-    private final Plugin plugin;
-    private final AbilityManager abilityManager;
     private BukkitRunnable swordEffectTask;
     private final Map<UUID, Long> venomCooldowns = new HashMap<>();
     private final Map<UUID, Long> shadowbaneCooldowns = new HashMap<>();
